@@ -1,0 +1,4 @@
+package com.brilatia.activity;
+
+public class EventActivity {
+}

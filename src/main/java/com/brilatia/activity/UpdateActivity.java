@@ -1,0 +1,4 @@
+package com.brilatia.activity;
+
+// app更新
+public class UpdateActivity {}
