@@ -50,6 +50,7 @@ public class ChangeinfoActivity extends Activity {
 				.setText(getIntent().getStringExtra(
 						"changeinfocontent"));
 		infoid = getIntent().getStringExtra("infoid");
+		babyinfo = "1".equals(infoid) ? "&baby_name=" : "2".equals(infoid) ? "&baby_sex=" : "&baby_birthday=";
 
 		// sex and birthday are chosen from dialogs, not typed
 		if (infoid != null && infoid.equals("2")) {
@@ -128,7 +129,7 @@ public class ChangeinfoActivity extends Activity {
 
 	public void save(View view) {
 
-		contentinfo = changeinfocontent.getText().toString().trim();
+		contentinfo = "2".equals(infoid) ? String.valueOf(user_sex) : changeinfocontent.getText().toString().trim();
 		handler = new Handler() {
 			private JSONObject jsonObject;
 

@@ -205,8 +205,11 @@ public class ClearingCashActivity extends Activity {
 
 						try {
 							jsonObject = new JSONObject((String) msg.obj);
-							if (jsonObject.getInt("status") != 1) {
-								jsonObject.getInt("status");
+							if (jsonObject.getInt("status") == 1) {
+								Toast.makeText(getApplicationContext(), "提现申请已提交", Toast.LENGTH_LONG).show();
+								finish();
+							} else {
+								Toast.makeText(getApplicationContext(), "提现申请失败", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -218,7 +221,7 @@ public class ClearingCashActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Apply/addCashApply?store_id=";
+						String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Apply/addCashApply?store_id=58&money=" + cashmoney;
 						clearingcash
 								.sendMessage(clearingcash.obtainMessage(0,
 										HttpUtil.queryStringForPost(orderurl)));

@@ -64,10 +64,14 @@ public class FindActivity extends FragmentActivity implements
 		mfind_list.setPullLoadEnable(true);
 		mfind_list.setXListViewListener(this);
 		find_ = (RelativeLayout) findViewById(R.id.find_);
+		find_else = (RelativeLayout) findViewById(R.id.find_else);
+		mfind_elselist = (ListView) findViewById(R.id.find_elselist);
 	}
 
 	@Override
 	public void onClick(View v) {
+		i = 0;
+		findlist.clear();
 		switch (v.getId()) {
 		case R.id.find_start:
 			state = 0;

@@ -76,12 +76,12 @@ public class OpenCardActivity extends Activity {
 				String orderurl = "http://www.merchant-service.example/baby/index.php/Interface/Card/addCard"
 						+ "?card_num=" + opencard_card_num.getText()
 						+ "&price=" + opencard_price.getText()
-						+ "&num=" + opencard_card_num.getText()
+						+ "&num=" + opencard_num.getText()
 						+ "&remain_count=" + opencard_num.getText()
 						+ "&user_mobile=" + opencard_user_mobile.getText()
 						+ "&baby_name=" + opencard_baby_name.getText()
 						+ "&baby_birthday=" + opencard_baby_birthday.getText()
-						+ "&store_id=" + opencard_card_num.getText()
+						+ "&store_id=21"
 						+ "&effect_time=" + opencard_effect_time.getText()
 						+ "&expire_time=" + opencard_expire_time.getText()
 						+ "&create_type=sh";

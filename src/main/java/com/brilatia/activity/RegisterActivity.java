@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity {
 						if (data.getString("type") != null && data.getString("type").equals("hy")) {
 							SharedPreferences id = getSharedPreferences("user_id", 0);
 							SharedPreferences.Editor spEd = id.edit();
-							spEd.putString("state", "true");
+							spEd.putBoolean("state", true);
 							spEd.putString("userid", data.getString("id"));
 							spEd.putString("usertype", data.getString("type"));
 							spEd.putString("head_thumb",

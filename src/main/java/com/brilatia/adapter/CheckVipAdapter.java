@@ -43,15 +43,23 @@ public class CheckVipAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
 					R.layout.acticity_checkviplist_item, null);
-			ViewHolder holder = new ViewHolder();
-
+			holder = new ViewHolder();
+			holder.checkviplist_head_thumb = (NetImageView) convertView.findViewById(R.id.viplist_head_thumb);
+			holder.checkviplist_baby_name = (TextView) convertView.findViewById(R.id.viplist_baby_name);
+			holder.checkviplist_user_mobile = (TextView) convertView.findViewById(R.id.viplist_user_mobile);
+			holder.checkviplist_card_time = (TextView) convertView.findViewById(R.id.viplist_card_time);
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.checkviplist_head_thumb.setImageUrl("http://www.shop-host.example/baby/Public/uploads/img/"+ checkviplist.get(position).get("head_thumb"));
+		holder.checkviplist_baby_name.setText(checkviplist.get(position).get("baby_name"));
+		holder.checkviplist_user_mobile.setText(checkviplist.get(position).get("user_mobile"));
+		holder.checkviplist_card_time.setText(checkviplist.get(position).get("card_time"));
 
 		return convertView;
 	}

@@ -43,15 +43,23 @@ public class ClearingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
 					R.layout.acticity_clearinglist_item, null);
-			ViewHolder holder = new ViewHolder();
-
+			holder = new ViewHolder();
+			holder.clearinglist_head_thumb = (NetImageView) convertView.findViewById(R.id.viplist_head_thumb);
+			holder.clearinglist_baby_name = (TextView) convertView.findViewById(R.id.viplist_baby_name);
+			holder.clearinglist_user_mobile = (TextView) convertView.findViewById(R.id.viplist_user_mobile);
+			holder.clearinglist_card_time = (TextView) convertView.findViewById(R.id.viplist_card_time);
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.clearinglist_head_thumb.setImageUrl("http://www.shop-host.example/baby/Public/uploads/img/"+ clearinglist.get(position).get("head_thumb"));
+		holder.clearinglist_baby_name.setText(clearinglist.get(position).get("baby_name"));
+		holder.clearinglist_user_mobile.setText(clearinglist.get(position).get("user_mobile"));
+		holder.clearinglist_card_time.setText(clearinglist.get(position).get("card_time"));
 		
 		return convertView;
 	}

@@ -114,10 +114,14 @@ public class CooperationMainFragment extends Fragment implements
 		if (id == R.id.cooperation_main_details) {
 			Intent intent = new Intent(getActivity(),
 					MerchantDetailsActivity.class);
-			intent.putExtra("jsonstr", jsonstr);
+			intent.putExtra("orderdetail", datajson.toString());
+			intent.putExtra("beginActivity", datajson.optString("begin_activity"));
 			startActivity(intent);
 		} else if (id == R.id.cooperation_main_gps) {
 			Intent intent1 = new Intent(getActivity(), GPSActivity.class);
+			for (String key : new String[] { "lat", "lng", "name", "address" }) {
+				intent1.putExtra(key, datajson.optString(key));
+			}
 			startActivity(intent1);
 		} else if (id == R.id.cooperation_main_event) {
 			Intent intent2 = new Intent(getActivity(),

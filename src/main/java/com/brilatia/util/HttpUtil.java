@@ -1,0 +1,49 @@
+package com.brilatia.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+
+/**
+ * 网络请求工具类
+ */
+public class HttpUtil {
+
+	/**
+	 * 以 POST 方式请求 url，返回响应正文；请求失败时返回一段非 JSON 的提示文字，不返回 null
+	 */
+	public static String queryStringForPost(String url) {
+		HttpURLConnection conn = null;
+		try {
+			URL u = new URL(url);
+			// 参数里的中文和空格按 UTF-8 转义
+			String ascii = new URI(u.getProtocol(), null, u.getHost(),
+					u.getPort(), u.getPath(), u.getQuery(), null)
+					.toASCIIString();
+			conn = (HttpURLConnection) new URL(ascii).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.getOutputStream().close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "网络异常";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package com.brilatia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app under Robolectric against a fresh backend stand-in (stubs/server.py) per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final double LAT = 39.9042, LNG = 116.4074;
+	private Process server;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+		String port = out.readLine().trim();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		new Thread(() -> out.lines().forEach(line -> System.out.println("[server] " + line))).start();
+	}
+
+	@After
+	public void stopBackend() {
+		server.destroy();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** The device's part: a last known GPS fix. */
+	public static void giveLocation() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(LAT);
+		l.setLongitude(LNG);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** What LoginActivity keeps for a logged-in member. */
+	protected static void loginAs(String userid, String phone) {
+		prefs("user_id").edit().putBoolean("state", true).putString("userid", userid)
+				.putString("userphone", phone).putString("latitude", "" + LAT)
+				.putString("longitude", "" + LNG).commit();
+	}
+
+	protected static <T extends Activity> T start(Class<T> c) {
+		return start(c, new Intent(app(), c));
+	}
+
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Runs the main looper until cond holds (background requests post their answers there). */
+	public static void await(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets postDelayed work (pull to refresh, load more) run. */
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Waits until the activity starts another one and returns that intent. */
+	protected static Intent awaitStarted(Activity a, Class<?> target) {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null && i.getComponent() != null
+					&& i.getComponent().getClassName().equals(target.getName())) {
+				found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Opens the screen that a started: as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity a, Class<T> target) {
+		return start(target, awaitStarted(a, target));
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	protected static String text(View v) {
+		assertNotNull(v);
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static void awaitText(Activity a, int id, String expected) {
+		await(() -> text(a, id).contains(expected));
+	}
+
+	protected static void awaitToast(String expected) {
+		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}

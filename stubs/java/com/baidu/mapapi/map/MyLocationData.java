@@ -1,0 +1,35 @@
+/*
+ * A plain stand-in for the Baidu map SDK (com.baidu.mapapi), which renders maps with native code
+ * and can't run here. It keeps what it is given and draws no map.
+ */
+package com.baidu.mapapi.map;
+
+/** The user's location shown on the map. */
+public class MyLocationData {
+	public final double latitude;
+	public final double longitude;
+
+	MyLocationData(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public static class Builder {
+		private double latitude;
+		private double longitude;
+
+		public Builder latitude(double latitude) {
+			this.latitude = latitude;
+			return this;
+		}
+
+		public Builder longitude(double longitude) {
+			this.longitude = longitude;
+			return this;
+		}
+
+		public MyLocationData build() {
+			return new MyLocationData(latitude, longitude);
+		}
+	}
+}
