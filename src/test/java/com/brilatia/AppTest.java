@@ -41,7 +41,13 @@ public abstract class AppTest {
 		String port = out.readLine().trim();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
-		new Thread(() -> out.lines().forEach(line -> System.out.println("[server] " + line))).start();
+		new Thread(() -> {
+			try {
+				out.lines().forEach(line -> System.out.println("[server] " + line));
+			} catch (java.io.UncheckedIOException closed) {
+				// the server was stopped
+			}
+		}).start();
 	}
 
 	@After

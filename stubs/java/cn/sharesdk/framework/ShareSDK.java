@@ -6,15 +6,8 @@ package cn.sharesdk.framework;
 
 import android.content.Context;
 
-/** Stand-in: initSDK only remembers that it was called. */
+/** Stand-in: nothing to set up. */
 public class ShareSDK {
-	private static boolean initialized = false;
-
 	public static void initSDK(Context context) {
-		initialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 }

@@ -6,15 +6,8 @@ package com.baidu.mapapi;
 
 import android.content.Context;
 
-/** Stand-in: initialize only remembers that it was called. */
+/** Stand-in: nothing to set up. */
 public class SDKInitializer {
-	private static boolean initialized = false;
-
 	public static void initialize(Context context) {
-		initialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return initialized;
 	}
 }

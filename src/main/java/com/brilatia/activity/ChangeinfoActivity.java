@@ -51,6 +51,7 @@ public class ChangeinfoActivity extends Activity {
 						"changeinfocontent"));
 		infoid = getIntent().getStringExtra("infoid");
 		babyinfo = "1".equals(infoid) ? "&baby_name=" : "2".equals(infoid) ? "&baby_sex=" : "&baby_birthday=";
+		user_sex = "女".equals(changeinfocontent.getText().toString()) ? 1 : 2; // 未重新选择时保存原性别
 
 		// sex and birthday are chosen from dialogs, not typed
 		if (infoid != null && infoid.equals("2")) {

@@ -61,8 +61,8 @@ public class OrderdetailActivity extends Activity {
 					setText(R.id.orderdetail_order_sum, datajson.getString("order_sum") + "单");
 					setText(R.id.orderdetail_price, "门市价:"
 							+ datajson.getString("goods_price") + "元");
-					setText(R.id.orderdetail_preferential, "特惠价:"
-							+ datajson.getString("goods_special_price") + "元");
+					setText(R.id.orderdetail_preferential, "null".equals(datajson.getString("goods_special_price")) ? ""
+							: "特惠价:" + datajson.getString("goods_special_price") + "元");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -31,10 +31,6 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		apply(update);
 	}

@@ -24,10 +24,6 @@ public class InfoWindow {
 		return view;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
 	public int getYOffset() {
 		return yOffset;
 	}

@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
 /** A FrameLayout usable in layouts, holding one BaiduMap. */
 public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap(this);
-	private boolean zoomControlsShown = true;
-	private boolean scaleControlShown = true;
 
 	public MapView(Context context) {
 		super(context);
@@ -31,11 +29,9 @@ public class MapView extends FrameLayout {
 	}
 
 	public void showZoomControls(boolean show) {
-		zoomControlsShown = show;
 	}
 
 	public void showScaleControl(boolean show) {
-		scaleControlShown = show;
 	}
 
 	public void onResume() {
