@@ -13,10 +13,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.brilatia.activity.LoginActivity;
+import com.brilatia.activity.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -150,5 +158,51 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Presses the button labelled label (android:onClick buttons have no id). */
+	protected static void press(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no button " + label);
+	}
+
+	/** Opens the screen of one of the home's entries. */
+	protected static <T extends Activity> T fromHome(int entry, Class<T> c) {
+		MainActivity home = start(MainActivity.class);
+		click(home, entry);
+		return follow(home, c);
+	}
+
+	/** The code that LoginActivity sent (the one the backend prints). */
+	protected static String sentCode(LoginActivity login) throws Exception {
+		Field f = LoginActivity.class.getDeclaredField("strnumcode");
+		f.setAccessible(true);
+		return (String) f.get(login);
+	}
+
+	/** Data rows of a list, without XListView's header and footer. */
+	protected static int rows(ListView l) {
+		return l.getAdapter() == null ? 0
+				: l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Data row k's view. */
+	protected static View row(ListView l, int k) {
+		return l.getAdapter().getView(k + l.getHeaderViewsCount(), null, l);
+	}
+
+	protected static String cell(ListView l, int k, int id) {
+		return text(row(l, k).findViewById(id));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,25 +20,11 @@ import com.brilatia.activity.MainActivity;
 import com.brilatia.activity.PersonaldetailsActivity;
 import com.brilatia.activity.RegisterActivity;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberAccountTest extends AppTest {
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	/** Clicks the button labelled label (android:onClick buttons have no id). */
-	private static void press(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
 
 	/** Clicks a view of the latest dialog. */
 	private static void inDialog(int id) {
@@ -50,12 +35,6 @@ public class MemberAccountTest extends AppTest {
 	private static void setDate() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(0);
-	}
-
-	private static <T extends Activity> T fromHome(int entry, Class<T> c) {
-		MainActivity home = start(MainActivity.class);
-		click(home, entry);
-		return follow(home, c);
 	}
 
 	/** Opens log-in from the home and asks an SMS code for phone. */
@@ -69,9 +48,7 @@ public class MemberAccountTest extends AppTest {
 
 	/** Types the code the app sent (what the backend prints) and logs in. */
 	private static LoginActivity enterCode(LoginActivity login) throws Exception {
-		Field f = LoginActivity.class.getDeclaredField("strnumcode");
-		f.setAccessible(true);
-		type(login, R.id.login_verificationcode, (String) f.get(login));
+		type(login, R.id.login_verificationcode, sentCode(login));
 		click(login, R.id.login_button);
 		return login;
 	}

@@ -32,12 +32,12 @@ public class MemberBrowseTest extends AppTest {
 	public void activitiesPageLoadMorePastTabAndRowOpensEvent() {
 		FindActivity f = find();
 		XListView list = f.findViewById(R.id.find_list);
-		assertEquals("亲子手工DIY", row(list, 0, R.id.find_store_name));
+		assertEquals("亲子手工DIY", cell(list, 0, R.id.find_store_name));
 		list.performItemClick(null, list.getCount() - 1, 0);
 		idleFor(1100);
 		await(() -> rows(list) == 13);
-		assertEquals("森林寻宝记", row(list, 12, R.id.find_store_name));
-		assertEquals("早教音乐启蒙", row(list, 2, R.id.find_store_name));
+		assertEquals("森林寻宝记", cell(list, 12, R.id.find_store_name));
+		assertEquals("早教音乐启蒙", cell(list, 2, R.id.find_store_name));
 		list.performItemClick(null, 3, 0);
 		Intent event = awaitStarted(f, MerchantEventActivity.class);
 		assertEquals("31", event.getStringExtra("store_id"));
@@ -47,7 +47,7 @@ public class MemberBrowseTest extends AppTest {
 		XListView past = f.findViewById(R.id.find_elselist);
 		await(() -> rows(past) == 3);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.find_else).getVisibility());
-		assertEquals("六一亲子运动会", row(past, 0, R.id.find_store_name));
+		assertEquals("六一亲子运动会", cell(past, 0, R.id.find_store_name));
 		click(f, R.id.find_start);
 		await(() -> rows(list) == 10);
 	}
@@ -80,13 +80,13 @@ public class MemberBrowseTest extends AppTest {
 		MerchantListActivity m = follow(home, MerchantListActivity.class);
 		XListView list = m.findViewById(R.id.merchant_list);
 		await(() -> rows(list) == 10);
-		assertEquals("星星亲子乐园", row(list, 0, R.id.merchantlist_name));
-		assertEquals("小天使早教中心", row(list, 1, R.id.merchantlist_name));
-		assertEquals("价格:80元", row(list, 2, R.id.merchantlist_preferential));
+		assertEquals("星星亲子乐园", cell(list, 0, R.id.merchantlist_name));
+		assertEquals("小天使早教中心", cell(list, 1, R.id.merchantlist_name));
+		assertEquals("价格:80元", cell(list, 2, R.id.merchantlist_preferential));
 		list.performItemClick(null, list.getCount() - 1, 0);
 		idleFor(1100);
 		await(() -> rows(list) == 14);
-		assertEquals("小书虫英语角", row(list, 13, R.id.merchantlist_name));
+		assertEquals("小书虫英语角", cell(list, 13, R.id.merchantlist_name));
 		list.performItemClick(null, 3, 0);
 		assertEquals("58", awaitStarted(m, OrderdetailActivity.class).getStringExtra("store_id"));
 	}
@@ -176,9 +176,9 @@ public class MemberBrowseTest extends AppTest {
 		ListView list = c.findViewById(R.id.comment_list);
 		await(() -> list.getAdapter() != null);
 		assertEquals(3, rows(list));
-		assertEquals("138****0001", row(list, 0, R.id.comment_user_mobile));
-		assertEquals("绘本很多，孩子很喜欢，老师讲故事很生动。", row(list, 0, R.id.comment_content));
-		assertEquals("136****5678", row(list, 2, R.id.comment_user_mobile));
+		assertEquals("138****0001", cell(list, 0, R.id.comment_user_mobile));
+		assertEquals("绘本很多，孩子很喜欢，老师讲故事很生动。", cell(list, 0, R.id.comment_content));
+		assertEquals("136****5678", cell(list, 2, R.id.comment_user_mobile));
 	}
 
 	private static FindActivity find() {
@@ -205,13 +205,5 @@ public class MemberBrowseTest extends AppTest {
 		OrderdetailActivity o = storePage(k);
 		click(o, R.id.orderdetail_details);
 		return follow(o, MerchantDetailsActivity.class);
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static String row(ListView l, int k, int id) {
-		return text(l.getAdapter().getView(k + l.getHeaderViewsCount(), null, l).findViewById(id));
 	}
 }

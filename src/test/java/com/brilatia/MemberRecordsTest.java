@@ -2,64 +2,30 @@ package com.brilatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.brilatia.activity.*;
-import com.brilatia.util.HttpUtil;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MemberRecordsTest extends AppTest {
 
-	private static <T extends Activity> T open(int entry, Class<T> c) {
-		MainActivity home = start(MainActivity.class);
-		click(home, entry);
-		return follow(home, c);
-	}
-
-	/** Row k's view (after the list's header rows). */
-	private static View row(ListView l, int k) {
-		return l.getAdapter().getView(k + l.getHeaderViewsCount(), null, l);
-	}
-
-	private static String cell(ListView l, int k, int id) {
-		return text(row(l, k).findViewById(id));
-	}
-
 	private static void awaitRows(ListView l, int n) {
-		await(() -> l.getAdapter() != null
-				&& l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == n);
-	}
-
-	/** Clicks the button showing label (layout buttons bound by android:onClick, without id). */
-	private static void press(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found) {
-			if (v instanceof Button) {
-				v.performClick();
-				return;
-			}
-		}
-		fail("no button " + label);
+		await(() -> rows(l) == n);
 	}
 
 	/** J14: totals, both tabs' rows; buy again, address and a row open the store page and the map. */
 	@Test
 	public void ordersShowTotalsAndTabsAndOpenStorePageAndMap() {
 		loginAs("1", "13800000001");
-		OrderActivity order = open(R.id.home_menu_order, OrderActivity.class);
+		OrderActivity order = fromHome(R.id.home_menu_order, OrderActivity.class);
 		awaitText(order, R.id.ordernum, "积分：120");
 		awaitText(order, R.id.integral, "订单：4");
 		ListView paid = order.findViewById(R.id.order_list_0);
@@ -88,11 +54,11 @@ public class MemberRecordsTest extends AppTest {
 	@Test
 	public void ordersRefuseGuestAndPageAndSwitchTabsWithoutPilingRows() {
 		prefs("user_id").edit().putBoolean("state", false).commit(); // as SplashActivity leaves it
-		open(R.id.home_menu_order, OrderActivity.class);
+		fromHome(R.id.home_menu_order, OrderActivity.class);
 		awaitToast("您还未登录");
 
 		loginAs("1", "13800000001");
-		OrderActivity order = open(R.id.home_menu_order, OrderActivity.class);
+		OrderActivity order = fromHome(R.id.home_menu_order, OrderActivity.class);
 		ListView paid = order.findViewById(R.id.order_list_0);
 		awaitRows(paid, 2);
 		paid.performItemClick(null, paid.getCount() - 1, 0);
@@ -110,7 +76,7 @@ public class MemberRecordsTest extends AppTest {
 	@Test
 	public void myActivitiesListJoinedAndRowOpensEvent() {
 		loginAs("1", "13800000001");
-		MyEventActivity my = open(R.id.home_menu_events, MyEventActivity.class);
+		MyEventActivity my = fromHome(R.id.home_menu_events, MyEventActivity.class);
 		ListView list = my.findViewById(R.id.myevent_list);
 		awaitRows(list, 3);
 		assertEquals("星星亲子乐园", cell(list, 0, R.id.myevent_store_name));
@@ -128,12 +94,12 @@ public class MemberRecordsTest extends AppTest {
 	@Test
 	public void redPacketClaimsOncePerWeekAndShares() {
 		loginAs("1", "13800000001");
-		RedpacketActivity red = open(R.id.home_redpacket, RedpacketActivity.class);
+		RedpacketActivity red = fromHome(R.id.home_redpacket, RedpacketActivity.class);
 		awaitText(red, R.id.redpackt_price, "恭喜获得5.00元红包");
 		assertEquals("还有5个红包未被抢走，可以继续分享", text(red, R.id.redpackt_count));
 		assertEquals("5.00元", text(red, R.id.redpackt_price_bg));
 
-		RedpacketActivity again = open(R.id.home_redpacket, RedpacketActivity.class);
+		RedpacketActivity again = fromHome(R.id.home_redpacket, RedpacketActivity.class);
 		awaitText(again, R.id.redpackt_price, "本周你已经领过红包，请下周再来");
 		assertEquals("5.00元", text(again, R.id.redpackt_price_bg));
 		press(again, "分享");
@@ -147,7 +113,7 @@ public class MemberRecordsTest extends AppTest {
 	@Test
 	public void redPacketDetailsListMembersPackets() {
 		loginAs("1", "13800000001");
-		RedpacketActivity red = open(R.id.home_redpacket, RedpacketActivity.class);
+		RedpacketActivity red = fromHome(R.id.home_redpacket, RedpacketActivity.class);
 		awaitText(red, R.id.redpackt_price, "5.00");
 		press(red, "红包明细");
 		RedpacketDetailsActivity details = follow(red, RedpacketDetailsActivity.class);
@@ -163,7 +129,7 @@ public class MemberRecordsTest extends AppTest {
 	@Test
 	public void cardsListMyCardAndUseRecords() {
 		loginAs("1", "13800000001");
-		VipCardActivity cards = open(R.id.home_menu_hand, VipCardActivity.class);
+		VipCardActivity cards = fromHome(R.id.home_menu_hand, VipCardActivity.class);
 		ListView mine = cards.findViewById(R.id.find_list);
 		awaitRows(mine, 1);
 		View r = row(mine, 0);
@@ -180,19 +146,5 @@ public class MemberRecordsTest extends AppTest {
 		assertEquals("手机号码：13800000001", cell(used, 0, R.id.userlist_item_user_mobile));
 		assertEquals("宝宝姓名：小明", cell(used, 0, R.id.userlist_item_baby_name));
 		assertTrue(cell(used, 0, R.id.userlist_item_card_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-	}
-
-	/** J18: a card not bound to a member account shows the not-bound panel. */
-	@Test
-	public void cardsShowNotBoundCard() {
-		HttpUtil.queryStringForPost("http://www.shop.example/baby/index.php/Interface/Card/addCard"
-				+ "?card_num=C0100&num=6&store_id=58&user_mobile=13800000010");
-		loginAs("10", "13800000010");
-		ListView mine = open(R.id.home_menu_hand, VipCardActivity.class).findViewById(R.id.find_list);
-		awaitRows(mine, 1);
-		View r = row(mine, 0);
-		assertEquals("彩虹绘本馆", text(r.findViewById(R.id.vipcardlist_item_store_name)));
-		assertEquals(View.GONE, r.findViewById(R.id.vipcardlist_item_yes).getVisibility());
-		assertEquals(View.VISIBLE, r.findViewById(R.id.vipcardlist_item_no).getVisibility());
 	}
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +31,6 @@ import com.brilatia.activity.SwipingCardActivity;
 import com.brilatia.activity.VipListActivity;
 import com.brilatia.util.HttpUtil;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,15 +47,9 @@ public class MerchantTest extends AppTest {
 		type(login, R.id.login_phone, phone);
 		click(login, R.id.login_getverificationcode);
 		awaitToast("获取验证码请求提交成功");
-		Field code = LoginActivity.class.getDeclaredField("strnumcode");
-		code.setAccessible(true);
-		type(login, R.id.login_verificationcode, (String) code.get(login));
+		type(login, R.id.login_verificationcode, sentCode(login));
 		click(login, R.id.login_button);
 		return follow(login, home);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Clicks a view after the fragment commit has put it on screen. */
@@ -81,19 +71,10 @@ public class MerchantTest extends AppTest {
 		return null;
 	}
 
-	/** Presses a button that has no id (android:onClick only). */
-	private static void press(Activity a, String label) {
-		find(a.getWindow().getDecorView(), Button.class, label).performClick();
-	}
-
 	private static ListView list(Activity a, int id, int rows) {
 		ListView l = (ListView) a.findViewById(id);
 		await(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows);
 		return l;
-	}
-
-	private static String cell(ListView l, int pos, int id) {
-		return text(l.getAdapter().getView(pos, null, l).findViewById(id));
 	}
 
 	private static void openCard(Activity a, String num, String phone, String count) {
@@ -158,7 +139,9 @@ public class MerchantTest extends AppTest {
 	public void withdrawWithShownCodeAppliesAndBalanceFalls() throws Exception {
 		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_clearing);
-		tap(coop, R.id.clearing_cash);
+		await(() -> coop.findViewById(R.id.clearing_balance) != null);
+		awaitText(coop, R.id.clearing_balance, ".00");
+		click(coop, R.id.clearing_cash);
 		ClearingCashActivity cash = follow(coop, ClearingCashActivity.class);
 		awaitText(cash, R.id.clearingcash_name, "李店长");
 		assertEquals("中国银行", text(cash, R.id.clearingcash_bank));
