@@ -26,7 +26,7 @@ public class ActionSheetDialog {
 
 	/** 菜单行的文字颜色 */
 	public enum SheetItemColor {
-		Blue("#037BFF"), Red("#FD4A2E");
+		Blue("#037BFF");
 
 		private String name;
 
