@@ -167,7 +167,7 @@ public class MemberBrowseTest extends AppTest {
 		assertTrue(nav.getDataString().contains("&dlat=39.9045&dlon=116.4062&dname=星星亲子乐园"));
 	}
 
-	/** J13: the comments that CommentActivity asks for (store 58's), newest first, phones masked. */
+	/** J13: a store's page shows that store's own comments (store 21's two), newest first, phones masked. */
 	@Test
 	public void commentsListNewestFirstWithMaskedPhones() {
 		MerchantDetailsActivity d = details(0);
@@ -175,10 +175,10 @@ public class MemberBrowseTest extends AppTest {
 		CommentActivity c = follow(d, CommentActivity.class);
 		ListView list = c.findViewById(R.id.comment_list);
 		await(() -> list.getAdapter() != null);
-		assertEquals(3, rows(list));
+		assertEquals(2, rows(list));
 		assertEquals("138****0001", cell(list, 0, R.id.comment_user_mobile));
-		assertEquals("绘本很多，孩子很喜欢，老师讲故事很生动。", cell(list, 0, R.id.comment_content));
-		assertEquals("136****5678", cell(list, 2, R.id.comment_user_mobile));
+		assertEquals("活动丰富，老师很耐心。", cell(list, 0, R.id.comment_content));
+		assertEquals("138****0002", cell(list, 1, R.id.comment_user_mobile));
 	}
 
 	private static FindActivity find() {

@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 import com.brilatia.activity.AboutActivity;
 import com.brilatia.activity.CheckVipActivity;
 import com.brilatia.activity.ClearingCashActivity;
+import com.brilatia.activity.CommentActivity;
 import com.brilatia.activity.CooperationActivity;
 import com.brilatia.activity.DirectActivity;
 import com.brilatia.activity.GPSActivity;
@@ -94,7 +95,7 @@ public class MerchantTest extends AppTest {
 		return new JSONObject(HttpUtil.queryStringForPost(BALANCE58)).getJSONObject("data").getInt("balance");
 	}
 
-	/** J23: a merchant logs in to its store home: store 21's data and orders; details and map get the store. */
+	/** J23: a merchant logs in to its store home: store 21's data and orders; details, map and comments get the store. */
 	@Test
 	public void merchantLogsInToStoreHomeWithDataOrdersDetailsAndMap() throws Exception {
 		CooperationActivity coop = logIn("13800000010", CooperationActivity.class);
@@ -117,6 +118,12 @@ public class MerchantTest extends AppTest {
 		assertEquals(39.9045, ((MapView) map.findViewById(R.id.bmapView)).getMap().getCenter().latitude, 1e-9);
 		assertEquals("116.4062", map.getIntent().getStringExtra("lng"));
 		assertEquals("北京市东城区王府井大街18号", map.getIntent().getStringExtra("address"));
+
+		click(coop, R.id.cooperation_main_comment);
+		ListView comments = follow(coop, CommentActivity.class).findViewById(R.id.comment_list);
+		await(() -> comments.getAdapter() != null);
+		assertEquals(2, comments.getAdapter().getCount());
+		assertEquals("场地稍微小了一点。", cell(comments, 1, R.id.comment_content));
 	}
 
 	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance. */

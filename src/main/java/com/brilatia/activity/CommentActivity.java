@@ -105,7 +105,8 @@ public class CommentActivity extends Activity {
 			@Override
 			public void run() {
 
-				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Feedback/find?store_id=58";
+				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Feedback/find?store_id="
+						+ getIntent().getStringExtra("store_id");
 				mHandler.sendMessage(mHandler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 			}

@@ -161,7 +161,8 @@ public class MerchantDetailsActivity extends Activity implements
 		// 进入商家评论
 		case R.id.merchantdetails_comment:
 			startActivity(new Intent(MerchantDetailsActivity.this,
-					CommentActivity.class));
+					CommentActivity.class).putExtra("store_id",
+					orderdetail.optString("id")));
 			break;
 		}
 	}

@@ -129,6 +129,7 @@ public class CooperationMainFragment extends Fragment implements
 			startActivity(intent2);
 		} else if (id == R.id.cooperation_main_comment) {
 			Intent intent3 = new Intent(getActivity(), CommentActivity.class);
+			intent3.putExtra("store_id", datajson.optString("id"));
 			startActivity(intent3);
 		}
 	}

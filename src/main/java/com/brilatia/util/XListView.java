@@ -189,12 +189,11 @@ public class XListView extends ListView {
 			// ACTION_UP / ACTION_CANCEL
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0 && getHeaderHeight() > 0) {
-				if (!mPullRefreshing && getHeaderHeight() > getHeaderContentHeight()) {
+				if (!mPullRefreshing && mListViewListener != null
+						&& getHeaderHeight() > getHeaderContentHeight()) {
 					mPullRefreshing = true;
 					setHeaderState(STATE_REFRESHING);
-					if (mListViewListener != null) {
-						mListViewListener.onRefresh();
-					}
+					mListViewListener.onRefresh();
 				}
 				// 刷新中停在头部高度，否则收起
 				setHeaderHeight(mPullRefreshing ? getHeaderContentHeight() : 0);
