@@ -78,6 +78,13 @@ public class MerchantTest extends AppTest {
 		return l;
 	}
 
+	/** The merchant home once its orders have come: a tab pressed earlier replaces the fragment that awaits them. */
+	private static CooperationActivity coopHome() {
+		CooperationActivity coop = start(CooperationActivity.class);
+		list(coop, R.id.cooperation_main_list, 3);
+		return coop;
+	}
+
 	private static void openCard(Activity a, String num, String phone, String count) {
 		await(() -> a.findViewById(R.id.opencard_card_num) != null);
 		type(a, R.id.opencard_card_num, num);
@@ -129,7 +136,7 @@ public class MerchantTest extends AppTest {
 	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance. */
 	@Test
 	public void clearingShowsBalanceAndCardUsesAndWithdrawOpensCash() {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_clearing);
 		await(() -> coop.findViewById(R.id.clearing_balance) != null);
 		awaitText(coop, R.id.clearing_balance, "500.00");
@@ -144,7 +151,7 @@ public class MerchantTest extends AppTest {
 	/** J25: the account shows, the code comes as a toast, a right code applies and the balance falls. */
 	@Test
 	public void withdrawWithShownCodeAppliesAndBalanceFalls() throws Exception {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_clearing);
 		await(() -> coop.findViewById(R.id.clearing_balance) != null);
 		awaitText(coop, R.id.clearing_balance, ".00");
@@ -193,7 +200,7 @@ public class MerchantTest extends AppTest {
 	/** J26: each row of "my" opens its screen; about also closes the merchant home. */
 	@Test
 	public void myRowsOpenTheirScreensAndAboutFinishes() {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_my);
 		int[] rows = { R.id.cooperation_my_event, R.id.cooperation_my_open_card, R.id.cooperation_my_swiping_card,
 				R.id.cooperation_my_vip_list, R.id.cooperation_my_about };
@@ -209,7 +216,7 @@ public class MerchantTest extends AppTest {
 	/** J27+J28: a card opened for a new phone is swiped down one by one; unknown phone, member list, taken number. */
 	@Test
 	public void openedCardIsSwipedDownAndUnknownPhoneOrTakenNumberRefused() {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_open_card);
 		OpenCardActivity open = follow(coop, OpenCardActivity.class);
@@ -239,7 +246,7 @@ public class MerchantTest extends AppTest {
 	/** J29: members (CheckVip) lists store 21's card records with baby names and phones. */
 	@Test
 	public void membersListStoreCardRecords() {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_vip_list);
 		ListView vips = list(follow(coop, CheckVipActivity.class), R.id.checkvip_list, 4);
@@ -251,7 +258,7 @@ public class MerchantTest extends AppTest {
 	/** J30: the merchant's own event screen shows its activity and links to the publish form. */
 	@Test
 	public void ownEventScreenLinksToPublishForm() {
-		CooperationActivity coop = start(CooperationActivity.class);
+		CooperationActivity coop = coopHome();
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_event);
 		MerchantEventActivity event = follow(coop, MerchantEventActivity.class);
