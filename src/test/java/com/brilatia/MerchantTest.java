@@ -127,9 +127,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("北京市东城区王府井大街18号", map.getIntent().getStringExtra("address"));
 
 		click(coop, R.id.cooperation_main_comment);
-		ListView comments = follow(coop, CommentActivity.class).findViewById(R.id.comment_list);
-		await(() -> comments.getAdapter() != null);
-		assertEquals(2, comments.getAdapter().getCount());
+		ListView comments = list(follow(coop, CommentActivity.class), R.id.comment_list, 2);
 		assertEquals("场地稍微小了一点。", cell(comments, 1, R.id.comment_content));
 	}
 
