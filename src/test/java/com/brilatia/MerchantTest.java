@@ -78,13 +78,6 @@ public class MerchantTest extends AppTest {
 		return l;
 	}
 
-	/** The merchant home once its orders have come: a tab pressed earlier replaces the fragment that awaits them. */
-	private static CooperationActivity coopHome() {
-		CooperationActivity coop = start(CooperationActivity.class);
-		list(coop, R.id.cooperation_main_list, 3);
-		return coop;
-	}
-
 	private static void openCard(Activity a, String num, String phone, String count) {
 		await(() -> a.findViewById(R.id.opencard_card_num) != null);
 		type(a, R.id.opencard_card_num, num);
@@ -134,7 +127,7 @@ public class MerchantTest extends AppTest {
 	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance. */
 	@Test
 	public void clearingShowsBalanceAndCardUsesAndWithdrawOpensCash() {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_clearing);
 		await(() -> coop.findViewById(R.id.clearing_balance) != null);
 		awaitText(coop, R.id.clearing_balance, "500.00");
@@ -149,7 +142,7 @@ public class MerchantTest extends AppTest {
 	/** J25: the account shows, the code comes as a toast, a right code applies and the balance falls. */
 	@Test
 	public void withdrawWithShownCodeAppliesAndBalanceFalls() throws Exception {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_clearing);
 		await(() -> coop.findViewById(R.id.clearing_balance) != null);
 		awaitText(coop, R.id.clearing_balance, ".00");
@@ -195,11 +188,14 @@ public class MerchantTest extends AppTest {
 		assertEquals(800, balance58());
 	}
 
-	/** J26: each row of "my" opens its screen; about also closes the merchant home. */
+	/** J26: 结算 and 我的 pressed at once, every tab's answer still lands; each row of "my" opens its screen; about also closes the merchant home. */
 	@Test
 	public void myRowsOpenTheirScreensAndAboutFinishes() {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
+		click(coop, R.id.btn_clearing);
 		click(coop, R.id.btn_my);
+		list(coop, R.id.cooperation_main_list, 3);
+		list(coop, R.id.clearing_list, 4);
 		int[] rows = { R.id.cooperation_my_event, R.id.cooperation_my_open_card, R.id.cooperation_my_swiping_card,
 				R.id.cooperation_my_vip_list, R.id.cooperation_my_about };
 		Class<?>[] screens = { MerchantEventActivity.class, OpenCardActivity.class, SwipingCardActivity.class,
@@ -214,7 +210,7 @@ public class MerchantTest extends AppTest {
 	/** J27+J28: a card opened for a new phone is swiped down one by one; unknown phone, member list, taken number. */
 	@Test
 	public void openedCardIsSwipedDownAndUnknownPhoneOrTakenNumberRefused() {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_open_card);
 		OpenCardActivity open = follow(coop, OpenCardActivity.class);
@@ -244,7 +240,7 @@ public class MerchantTest extends AppTest {
 	/** J29: members (CheckVip) lists store 21's card records with baby names and phones. */
 	@Test
 	public void membersListStoreCardRecords() {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_vip_list);
 		ListView vips = list(follow(coop, CheckVipActivity.class), R.id.checkvip_list, 4);
@@ -256,7 +252,7 @@ public class MerchantTest extends AppTest {
 	/** J30: the merchant's own event screen shows its activity and links to the publish form. */
 	@Test
 	public void ownEventScreenLinksToPublishForm() {
-		CooperationActivity coop = coopHome();
+		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_my);
 		tap(coop, R.id.cooperation_my_event);
 		MerchantEventActivity event = follow(coop, MerchantEventActivity.class);
@@ -266,13 +262,13 @@ public class MerchantTest extends AppTest {
 		assertNotNull(find(publish.getWindow().getDecorView(), TextView.class, "活动标题"));
 	}
 
-	/** J31: a direct store logs in, opens a card with the confirm button, and the card can be swiped at store 21. */
+	/** J31: a direct store logs in, opens a card with the confirm button, goes to 刷卡 at once, and the card can be swiped at store 21. */
 	@Test
 	public void directStoreLogsInAndOpensCard() throws Exception {
 		DirectActivity direct = logIn("13800000020", DirectActivity.class);
 		openCard(direct, "D0200", "13900000088", "5");
-		awaitToast("建卡成功");
 		click(direct, R.id.btn_swiping_card);
+		awaitToast("建卡成功");
 		await(() -> direct.findViewById(R.id.lswipingcard_user_mobile) != null);
 		type(direct, R.id.lswipingcard_user_mobile, "13900000088");
 		click(direct, R.id.swipingcard_ok);

@@ -3,6 +3,7 @@ package com.brilatia.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.brilatia.R;
@@ -16,6 +17,11 @@ import com.brilatia.fragment.CooperationMyFragment;
 public class CooperationActivity extends FragmentActivity implements
 		View.OnClickListener {
 
+	private final Fragment mainFragment = new CooperationMainFragment();
+	private final Fragment clearingFragment = new CooperationClearingFragment();
+	private final Fragment myFragment = new CooperationMyFragment();
+	private Fragment shownFragment;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,23 +29,36 @@ public class CooperationActivity extends FragmentActivity implements
 		findViewById(R.id.btn_main).setOnClickListener(this);
 		findViewById(R.id.btn_clearing).setOnClickListener(this);
 		findViewById(R.id.btn_my).setOnClickListener(this);
-		show(new CooperationMainFragment());
+		show(mainFragment);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_main) {
-			show(new CooperationMainFragment());
+			show(mainFragment);
 		} else if (id == R.id.btn_clearing) {
-			show(new CooperationClearingFragment());
+			show(clearingFragment);
 		} else if (id == R.id.btn_my) {
-			show(new CooperationMyFragment());
+			show(myFragment);
 		}
 	}
 
+	/**
+	 * 隐藏当前页、显示所按的页（第一次时加入），各页一直留在本页面上，请求回来时仍拿得到 getActivity()
+	 */
 	private void show(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_container, fragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (shownFragment != null) {
+			transaction.hide(shownFragment);
+		}
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.fragment_container, fragment);
+		}
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		shownFragment = fragment;
 	}
 }

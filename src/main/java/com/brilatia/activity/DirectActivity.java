@@ -3,6 +3,7 @@ package com.brilatia.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.brilatia.R;
@@ -15,7 +16,9 @@ import com.brilatia.fragment.DirectSwipingCardFragment;
 public class DirectActivity extends FragmentActivity implements
 		View.OnClickListener {
 
-	private DirectOpenCardFragment openCardFragment;
+	private final DirectOpenCardFragment openCardFragment = new DirectOpenCardFragment();
+	private final Fragment swipingCardFragment = new DirectSwipingCardFragment();
+	private Fragment shownFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,17 +26,15 @@ public class DirectActivity extends FragmentActivity implements
 		setContentView(R.layout.activity_direct);
 		findViewById(R.id.btn_open_card).setOnClickListener(this);
 		findViewById(R.id.btn_swiping_card).setOnClickListener(this);
-		openCardFragment = new DirectOpenCardFragment();
 		show(openCardFragment);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_open_card) {
-			openCardFragment = new DirectOpenCardFragment();
 			show(openCardFragment);
 		} else if (v.getId() == R.id.btn_swiping_card) {
-			show(new DirectSwipingCardFragment());
+			show(swipingCardFragment);
 		}
 	}
 
@@ -44,8 +45,21 @@ public class DirectActivity extends FragmentActivity implements
 		openCardFragment.confirm(view);
 	}
 
+	/**
+	 * 隐藏当前页、显示所按的页（第一次时加入），各页一直留在本页面上，请求回来时仍拿得到 getActivity()
+	 */
 	private void show(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_container, fragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (shownFragment != null) {
+			transaction.hide(shownFragment);
+		}
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.fragment_container, fragment);
+		}
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		shownFragment = fragment;
 	}
 }
