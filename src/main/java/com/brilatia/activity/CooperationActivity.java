@@ -2,8 +2,6 @@ package com.brilatia.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.brilatia.R;
@@ -14,13 +12,12 @@ import com.brilatia.fragment.CooperationMyFragment;
 /**
  * 合作商家：首页、结算、我的
  */
-public class CooperationActivity extends FragmentActivity implements
+public class CooperationActivity extends TabsActivity implements
 		View.OnClickListener {
 
 	private final Fragment mainFragment = new CooperationMainFragment();
 	private final Fragment clearingFragment = new CooperationClearingFragment();
 	private final Fragment myFragment = new CooperationMyFragment();
-	private Fragment shownFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,23 +39,5 @@ public class CooperationActivity extends FragmentActivity implements
 		} else if (id == R.id.btn_my) {
 			show(myFragment);
 		}
-	}
-
-	/**
-	 * 隐藏当前页、显示所按的页（第一次时加入），各页一直留在本页面上，请求回来时仍拿得到 getActivity()
-	 */
-	private void show(Fragment fragment) {
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (shownFragment != null) {
-			transaction.hide(shownFragment);
-		}
-		if (fragment.isAdded()) {
-			transaction.show(fragment);
-		} else {
-			transaction.add(R.id.fragment_container, fragment);
-		}
-		transaction.commit();
-		getSupportFragmentManager().executePendingTransactions();
-		shownFragment = fragment;
 	}
 }

@@ -2,8 +2,6 @@ package com.brilatia.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.brilatia.R;
@@ -13,12 +11,11 @@ import com.brilatia.fragment.DirectSwipingCardFragment;
 /**
  * 直营店：开卡、刷卡
  */
-public class DirectActivity extends FragmentActivity implements
+public class DirectActivity extends TabsActivity implements
 		View.OnClickListener {
 
 	private final DirectOpenCardFragment openCardFragment = new DirectOpenCardFragment();
 	private final Fragment swipingCardFragment = new DirectSwipingCardFragment();
-	private Fragment shownFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,23 +40,5 @@ public class DirectActivity extends FragmentActivity implements
 	 */
 	public void confirm(View view) {
 		openCardFragment.confirm(view);
-	}
-
-	/**
-	 * 隐藏当前页、显示所按的页（第一次时加入），各页一直留在本页面上，请求回来时仍拿得到 getActivity()
-	 */
-	private void show(Fragment fragment) {
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (shownFragment != null) {
-			transaction.hide(shownFragment);
-		}
-		if (fragment.isAdded()) {
-			transaction.show(fragment);
-		} else {
-			transaction.add(R.id.fragment_container, fragment);
-		}
-		transaction.commit();
-		getSupportFragmentManager().executePendingTransactions();
-		shownFragment = fragment;
 	}
 }
