@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.brilatia.activity.LoginActivity;
 import com.brilatia.activity.MainActivity;
+import com.brilatia.util.XListView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against a fresh backend stand-in (stubs/server.py) per test. */
@@ -44,6 +47,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone's user touches it
 		server = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		String port = out.readLine().trim();
@@ -117,6 +121,16 @@ public abstract class AppTest {
 	/** Lets postDelayed work (pull to refresh, load more) run. */
 	protected static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Pulls the list down past its header and lets go, then lets the refresh that it posts run. */
+	protected static void pull(XListView l) {
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 500},
+				{MotionEvent.ACTION_UP, 500}};
+		for (int[] m : moves) {
+			l.onTouchEvent(MotionEvent.obtain(0, 0, m[0], 0, m[1], 0));
+		}
+		idleFor(1100);
 	}
 
 	/** Waits until the activity starts another one and returns that intent. */

@@ -38,6 +38,8 @@ public class MemberBrowseTest extends AppTest {
 		await(() -> rows(list) == 13);
 		assertEquals("森林寻宝记", cell(list, 12, R.id.find_store_name));
 		assertEquals("早教音乐启蒙", cell(list, 2, R.id.find_store_name));
+		pull(list);
+		await(() -> rows(list) == 10);
 		list.performItemClick(null, 3, 0);
 		Intent event = awaitStarted(f, MerchantEventActivity.class);
 		assertEquals("31", event.getStringExtra("store_id"));
@@ -72,7 +74,7 @@ public class MemberBrowseTest extends AppTest {
 		awaitStarted(own, PublishEventActivity.class);
 	}
 
-	/** J9: stores nearest first, 10 a page, load more adds the rest, a row opens its store page. */
+	/** J9: stores nearest first, 10 a page, two quick load-more taps add the rest once, a pull lists page 1 again, a row opens its store page. */
 	@Test
 	public void storesNearestFirstPagedAndRowOpensStorePage() {
 		MainActivity home = start(MainActivity.class);
@@ -83,10 +85,15 @@ public class MemberBrowseTest extends AppTest {
 		assertEquals("星星亲子乐园", cell(list, 0, R.id.merchantlist_name));
 		assertEquals("小天使早教中心", cell(list, 1, R.id.merchantlist_name));
 		assertEquals("价格:80元", cell(list, 2, R.id.merchantlist_preferential));
+		View recycled = list.getAdapter().getView(3, row(list, 0), list);
+		assertEquals(cell(list, 2, R.id.merchantlist_price), text(recycled.findViewById(R.id.merchantlist_price)));
+		list.performItemClick(null, list.getCount() - 1, 0);
 		list.performItemClick(null, list.getCount() - 1, 0);
 		idleFor(1100);
 		await(() -> rows(list) == 14);
 		assertEquals("小书虫英语角", cell(list, 13, R.id.merchantlist_name));
+		pull(list);
+		await(() -> rows(list) == 10);
 		list.performItemClick(null, 3, 0);
 		assertEquals("58", awaitStarted(m, OrderdetailActivity.class).getStringExtra("store_id"));
 	}

@@ -105,7 +105,7 @@ public class FindActivity extends FragmentActivity implements
 	 * first, as onRefresh does.
 	 */
 	private void initData() {
-		i++;
+		final int page = ++i;
 		// 显示进度条
 		ProgressDialogUtils.showProgressDialog(this, "活动加载中...");
 		// 该handler用于处理网络返回的数据并刷新列表
@@ -122,12 +122,12 @@ public class FindActivity extends FragmentActivity implements
 				}
 				ProgressDialogUtils.dismissProgressDialog();
 				// 只在首页或尚无适配器时新建，加载更多时复用已绑定的适配器
-				if (FindActivity.this.i == 1 || findadapter == null) {
+				if (page == 1 || findadapter == null) {
 					findadapter = new FindAdapter(FindActivity.this, findlist);
 				}
 				// Page 1 binds the adapter and the item listener. Later pages only notify the
 				// bound adapter, which reads the same findlist.
-				if (FindActivity.this.i == 1) {
+				if (page == 1) {
 					if (FindActivity.this.state == 0) {
 						mfind_list.setAdapter(findadapter);
 						mfind_list
@@ -261,14 +261,14 @@ public class FindActivity extends FragmentActivity implements
 			private String findurl;
 
 			public void run() {
-				// state and i are read when this thread runs, not when initData was called.
+				// state is read when this thread runs; page is the one initData asked for.
 				if (state == 0) {
 					// 设置请求数据的url
 					findurl = "http://www.shop.example/app/index.php/Interface/Goods/ActivityList?lat="
 							+ getSharedPreferences("user_id", 0).getString("latitude", "")
 							+ "&lng="
 							+ getSharedPreferences("user_id", 0).getString("longitude", "")
-							+ "&page=" + i + "&rows=10";
+							+ "&page=" + page + "&rows=10";
 				} else if (state == 1) {
 					// Past activities are always fetched as page 1 with 20 rows, whatever i is.
 					findurl = "http://www.shop.example/app/index.php/Interface/Goods/otherActivityList"
@@ -308,6 +308,9 @@ public class FindActivity extends FragmentActivity implements
 				// Clearing the list and resetting i to 0 makes initData request page 1 again,
 				// which also creates and binds a fresh adapter.
 				findlist.clear();
+				if (findadapter != null) {
+					findadapter.notifyDataSetChanged();
+				}
 				FindActivity.this.i = 0;
 				initData();
 				// This runs as soon as the request thread starts, not when the response arrives.

@@ -244,7 +244,7 @@ public class MerchantDetailsActivity extends Activity implements
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = null;
-			String fileString = path + String.valueOf(source.hashCode());
+			String fileString = path + "/" + String.valueOf(source.hashCode());
 			Log.i("DEBUG", fileString + "");
 			Log.i("DEBUG", source + "");
 			if (new File(fileString).exists()) {
@@ -261,7 +261,7 @@ public class MerchantDetailsActivity extends Activity implements
 			} else {
 				Log.i("DEBUG", fileString + " Do not eixts");
 				// 本地没有时下载
-				downLoadUtils.download(source, path + String.valueOf(source.hashCode()));
+				downLoadUtils.download(source, path + "/" + String.valueOf(source.hashCode()));
 			}
 			return drawable;
 		}

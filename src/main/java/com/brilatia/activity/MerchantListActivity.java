@@ -47,7 +47,7 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 	}
 
 	private void initData() {
-		i++;
+		final int page = ++i;
 		Handler merchant = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -57,7 +57,7 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (i == 1) {
+				if (page == 1) {
 					merchantAdapter = new MerchantAdapter(
 							MerchantListActivity.this, merchantlist);
 					mmerchantlist.setAdapter(merchantAdapter);
@@ -88,7 +88,7 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 								"latitude", "")
 						+ "&lng="
 						+ getSharedPreferences("user_id", 0).getString(
-								"longitude", "") + "&page=" + i + "&rows=10";
+								"longitude", "") + "&page=" + page + "&rows=10";
 				merchant.sendMessage(merchant.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 			}
@@ -150,6 +150,9 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 			@Override
 			public void run() {
 				merchantlist.clear();
+				if (merchantAdapter != null) {
+					merchantAdapter.notifyDataSetChanged();
+				}
 				i=0;
 				initData();
 				onLoad();

@@ -114,9 +114,11 @@ public class FindAdapter extends BaseAdapter {
         if (distance != null && Double.parseDouble(distance) < 1) {
             int m = (int) (Double.parseDouble(distance) * 1000);
             holder.find_distance.setText(m + "米");
-        } else {
+        } else if (distance != null) {
             String dis = new DecimalFormat("#.0").format(Double.parseDouble(distance));
             holder.find_distance.setText(dis + "公里");
+        } else {
+            holder.find_distance.setText("");
         }
 
 

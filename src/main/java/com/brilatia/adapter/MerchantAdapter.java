@@ -120,13 +120,13 @@ public class MerchantAdapter extends BaseAdapter {
         // branch.
         if (merchantlist.get(position).get("goods_special_price") != null && merchantlist.get(position).get("goods_special_price").equals("null")) {
             holder.merchantlist_preferential.setText("价格:" + merchantlist.get(position).get("goods_price") + "元");
+            holder.merchantlist_price.setText("");
         } else {
             holder.merchantlist_preferential.setText("特惠价:" + merchantlist.get(position).get("goods_special_price") + "元   ");
-            // setFlags replaces the paint's whole flag set with the strike-through flag; it does
-            // not add to it.
+            // The strike-through flag is added to the paint's other flags.
             holder.merchantlist_price.setText("门市价:" + merchantlist.get(position).get("goods_price") + "元");
             //添加删除线
-            holder.merchantlist_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.merchantlist_price.getPaint().setFlags(holder.merchantlist_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         String distance = merchantlist.get(position).get("distance");
@@ -136,9 +136,11 @@ public class MerchantAdapter extends BaseAdapter {
         if (distance != null && Double.parseDouble(distance) < 1) {
             int m = (int) (Double.parseDouble(distance) * 1000);
             holder.merchantlist_distance.setText(m + "米");
-        } else {
+        } else if (distance != null) {
             String dis = new DecimalFormat("#.0").format(Double.parseDouble(distance));
             holder.merchantlist_distance.setText(dis + "公里");
+        } else {
+            holder.merchantlist_distance.setText("");
         }
         holder.merchantlist_address.setText(merchantlist.get(position).get("address"));
 
