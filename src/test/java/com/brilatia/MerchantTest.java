@@ -34,6 +34,8 @@ import com.brilatia.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MerchantTest extends AppTest {
@@ -81,7 +83,7 @@ public class MerchantTest extends AppTest {
 	private static void openCard(Activity a, String num, String phone, String count) {
 		await(() -> a.findViewById(R.id.opencard_card_num) != null);
 		type(a, R.id.opencard_card_num, num);
-		type(a, R.id.opencard_baby_name, "乐乐");
+		type(a, R.id.opencard_baby_name, "乐乐 & 小明");
 		type(a, R.id.opencard_baby_birthday, "2015年01月01日");
 		type(a, R.id.opencard_user_mobile, phone);
 		type(a, R.id.opencard_price, "300");
@@ -124,12 +126,13 @@ public class MerchantTest extends AppTest {
 		assertEquals("场地稍微小了一点。", cell(comments, 1, R.id.comment_content));
 	}
 
-	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance. */
+	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance, not before it comes. */
 	@Test
 	public void clearingShowsBalanceAndCardUsesAndWithdrawOpensCash() {
 		CooperationActivity coop = start(CooperationActivity.class);
 		click(coop, R.id.btn_clearing);
 		await(() -> coop.findViewById(R.id.clearing_balance) != null);
+		click(coop, R.id.clearing_cash);
 		awaitText(coop, R.id.clearing_balance, "500.00");
 		ListView uses = list(coop, R.id.clearing_list, 4);
 		assertEquals("小明", cell(uses, 0, R.id.viplist_baby_name));
@@ -162,7 +165,7 @@ public class MerchantTest extends AppTest {
 		assertEquals(700, balance58());
 	}
 
-	/** J25: empty amount, empty code, wrong code, an amount over the balance and no network are refused. */
+	/** J25: empty amount, empty code, wrong code, an unreachable backend, an amount over the balance and no network are refused. */
 	@Test
 	public void withdrawRefusesEmptyAmountEmptyOrWrongCodeOverBalanceAndNoNetwork() throws Exception {
 		ClearingCashActivity cash = start(ClearingCashActivity.class,
@@ -179,6 +182,11 @@ public class MerchantTest extends AppTest {
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		click(cash, R.id.clearingcash_getverificationcode);
 		type(cash, R.id.clearingcash_verificationcode, ShadowToast.getTextOfLatestToast());
+		String backend = System.setProperty("http.proxyPort", "1"); // the backend can't be reached
+		press(cash, "申请提现");
+		awaitToast("提现申请失败");
+		System.setProperty("http.proxyPort", backend);
+		ShadowToast.reset();
 		press(cash, "申请提现");
 		awaitToast("提现申请失败");
 		assertTrue(!cash.isFinishing());
@@ -207,6 +215,19 @@ public class MerchantTest extends AppTest {
 		assertTrue(coop.isFinishing());
 	}
 
+	/** J26: 关于 pressed before the home's orders and the clearing rows come; the closed home takes them without a crash. */
+	@Test
+	public void homeClosedBeforeItsAnswersCome() {
+		ActivityController<CooperationActivity> home = Robolectric.buildActivity(CooperationActivity.class).setup();
+		click(home.get(), R.id.btn_clearing);
+		click(home.get(), R.id.btn_my);
+		tap(home.get(), R.id.cooperation_my_about);
+		assertTrue(home.get().isFinishing());
+		home.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > end);
+	}
+
 	/** J27+J28: a card opened for a new phone is swiped down one by one; unknown phone, member list, taken number. */
 	@Test
 	public void openedCardIsSwipedDownAndUnknownPhoneOrTakenNumberRefused() {
@@ -230,7 +251,7 @@ public class MerchantTest extends AppTest {
 
 		click(swipe, R.id.merchantevent_publish);
 		ListView vips = list(follow(swipe, VipListActivity.class), R.id.vip_list, 6);
-		assertEquals("乐乐", cell(vips, 0, R.id.viplist_baby_name));
+		assertEquals("乐乐 & 小明", cell(vips, 0, R.id.viplist_baby_name));
 		assertEquals("13900000099", cell(vips, 0, R.id.viplist_user_mobile));
 
 		openCard(open, "C0100", "13900000097", "3");
@@ -273,6 +294,9 @@ public class MerchantTest extends AppTest {
 		type(direct, R.id.lswipingcard_user_mobile, "13900000088");
 		click(direct, R.id.swipingcard_ok);
 		awaitText(direct, R.id.lswipingcard_remain_count, "剩余次数：4");
+		click(direct, R.id.merchantevent_publish);
+		ListView vips = list(follow(direct, VipListActivity.class), R.id.vip_list, 5);
+		assertEquals("乐乐 & 小明", cell(vips, 0, R.id.viplist_baby_name));
 	}
 
 	/** J32: the direct swipe shows member 1's remaining count; member list and about links. */

@@ -76,7 +76,7 @@ public class ClearingCashActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					clearingcash_money.requestFocus();
 				} else {
-					Toast.makeText(getBaseContext(), strnumcode, 5)
+					Toast.makeText(getBaseContext(), strnumcode, Toast.LENGTH_LONG)
 							.show();
 					time.start();
 				}
@@ -213,6 +213,7 @@ public class ClearingCashActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "提现申请失败", Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -234,6 +235,12 @@ public class ClearingCashActivity extends Activity {
 
 	public void back(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.brilatia.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class OpenCardActivity extends Activity {
 						+ "&num=" + opencard_num.getText()
 						+ "&remain_count=" + opencard_num.getText()
 						+ "&user_mobile=" + opencard_user_mobile.getText()
-						+ "&baby_name=" + opencard_baby_name.getText()
+						+ "&baby_name=" + Uri.encode(opencard_baby_name.getText().toString())
 						+ "&baby_birthday=" + opencard_baby_birthday.getText()
 						+ "&store_id=21"
 						+ "&effect_time=" + opencard_effect_time.getText()

@@ -84,6 +84,8 @@ public class SwipingCardActivity extends Activity{
 					}else if(jsonObject.getString("status") != null
 							&& jsonObject.getString("status").equals("0")){
 						lswipingcard_remain_count_l.setText("无此用户");
+						lswipingcard_remain_count.setText("");
+						lswipingcard_remain_count_r.setText("");
 					}
 				} catch (JSONException e) {
 					

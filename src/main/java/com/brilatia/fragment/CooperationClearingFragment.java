@@ -62,6 +62,9 @@ public class CooperationClearingFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				if (jsondata == null) {
+					return; // the balance has not come yet
+				}
 				Intent intent=new Intent(getActivity(),ClearingCashActivity.class);
 				try {
 					intent.putExtra("balance", jsondata.getString("balance"));
@@ -124,6 +127,9 @@ public class CooperationClearingFragment extends Fragment {
 						
 						super.handleMessage(msg);
 						
+						if (getActivity() == null) {
+							return; // the merchant home was closed before the rows came
+						}
 						try {
 							parseJsonWeather(getNoBOMStr((String) msg.obj));
 						} catch (Throwable e) {

@@ -181,6 +181,9 @@ public class CooperationMainFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) {
+					return; // the merchant home was closed before the orders came
+				}
 				try {
 					String orderjson = (String) msg.obj;
 					parseJsonWeather(orderjson); // 解析数据

@@ -1,5 +1,6 @@
 package com.brilatia.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,6 +61,9 @@ public class DirectOpenCardFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) {
+					return; // the direct home was closed before the answer came
+				}
 				try {
 					jsonObject = new JSONObject((String)msg.obj);
 					if (jsonObject.getString("status") != null && jsonObject.getString("status").equals("1")) {
@@ -77,7 +81,7 @@ public class DirectOpenCardFragment extends Fragment {
 			@Override
 			public void run() {
 				String orderurl = "http://www.shop.example/baby/index.php/Interface/Card/addCard?card_num="+opencard_card_num.getText()+"&price="+opencard_price.getText()+"&num="+opencard_num.getText()+"&remain_count="+opencard_num.getText()+"&user_mobile="
-						+opencard_user_mobile.getText()+"&baby_name="+opencard_baby_name.getText()+"&baby_birthday="+opencard_baby_birthday.getText()+"&store_id=21"+"&effect_time="+opencard_effect_time.getText()+"&expire_time="+opencard_expire_time.getText()+"&create_type=sh";
+						+opencard_user_mobile.getText()+"&baby_name="+Uri.encode(opencard_baby_name.getText().toString())+"&baby_birthday="+opencard_baby_birthday.getText()+"&store_id=21"+"&effect_time="+opencard_effect_time.getText()+"&expire_time="+opencard_expire_time.getText()+"&create_type=sh";
 				String result = HttpUtil.queryStringForPost(orderurl);
 				mhandler.sendMessage(mhandler.obtainMessage(0,result));
 			}

@@ -88,6 +88,8 @@ public class DirectSwipingCardFragment extends Fragment implements View.OnClickL
 						lswipingcard_remain_count_r.setText(")");
 					} else if (jsonObject.getString("status") != null && jsonObject.getString("status").equals("0")) {
 						lswipingcard_remain_count_l.setText("无此用户");
+						lswipingcard_remain_count.setText("");
+						lswipingcard_remain_count_r.setText("");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

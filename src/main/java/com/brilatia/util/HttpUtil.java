@@ -3,7 +3,6 @@ package com.brilatia.util;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 /**
@@ -17,12 +16,16 @@ public class HttpUtil {
 	public static String queryStringForPost(String url) {
 		HttpURLConnection conn = null;
 		try {
-			URL u = new URL(url);
-			// 参数里的中文和空格按 UTF-8 转义
-			String ascii = new URI(u.getProtocol(), null, u.getHost(),
-					u.getPort(), u.getPath(), u.getQuery(), null)
-					.toASCIIString();
-			conn = (HttpURLConnection) new URL(ascii).openConnection();
+			// 参数里的中文和空格按 UTF-8 转义；已转义的 %XX 原样保留
+			StringBuilder ascii = new StringBuilder();
+			for (byte b : url.getBytes("UTF-8")) {
+				if (b > ' ' && b < 127) {
+					ascii.append((char) b);
+				} else {
+					ascii.append(String.format("%%%02X", b & 0xff));
+				}
+			}
+			conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setConnectTimeout(10000);
