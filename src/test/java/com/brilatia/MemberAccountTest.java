@@ -101,7 +101,7 @@ public class MemberAccountTest extends AppTest {
 	@Test
 	public void newMemberRegistersAndIsLoggedIn() throws Exception {
 		RegisterActivity reg = follow(enterCode(askCode("13900000000")), RegisterActivity.class);
-		type(reg, R.id.register_user_name, "乐乐");
+		type(reg, R.id.register_user_name, "乐乐 & 小明");
 		click(reg, R.id.register_user_sex);
 		inDialog(R.id.sex_nan);
 		click(reg, R.id.register_user_birthday);
@@ -112,7 +112,7 @@ public class MemberAccountTest extends AppTest {
 		assertTrue(prefs("user_id").getBoolean("state", false));
 		assertEquals("13900000000", prefs("user_id").getString("userphone", ""));
 		PersonaldetailsActivity me = fromHome(R.id.home_menu_personal, PersonaldetailsActivity.class);
-		awaitText(me, R.id.personaldetails_nameshow, "乐乐");
+		awaitText(me, R.id.personaldetails_nameshow, "乐乐 & 小明");
 		assertEquals("男", text(me, R.id.personaldetails_gendershow));
 		assertEquals("2014年08月23日", text(me, R.id.personaldetails_birthdayshow));
 	}
@@ -189,11 +189,11 @@ public class MemberAccountTest extends AppTest {
 		ChangeinfoActivity change = follow(me, ChangeinfoActivity.class);
 		assertEquals("宝宝小名", text(change, R.id.changeinfo_title));
 		assertEquals("小明", text(change, R.id.changeinfo_content));
-		type(change, R.id.changeinfo_content, "明明");
+		type(change, R.id.changeinfo_content, "明明 & 乐乐");
 		press(change, "保存");
 		me = follow(change, PersonaldetailsActivity.class);
 		assertEquals("宝宝小名修改成功", ShadowToast.getTextOfLatestToast());
-		awaitText(me, R.id.personaldetails_nameshow, "明明");
+		awaitText(me, R.id.personaldetails_nameshow, "明明 & 乐乐");
 		click(me, R.id.personaldetails_gender);
 		change = follow(me, ChangeinfoActivity.class);
 		assertEquals("男", text(change, R.id.changeinfo_content));
@@ -209,7 +209,7 @@ public class MemberAccountTest extends AppTest {
 		press(change, "保存");
 		me = follow(change, PersonaldetailsActivity.class);
 		awaitText(me, R.id.personaldetails_birthdayshow, "2000年01月01日");
-		assertEquals("明明", text(me, R.id.personaldetails_nameshow));
+		assertEquals("明明 & 乐乐", text(me, R.id.personaldetails_nameshow));
 	}
 
 	/** J22, J6: about shows the version, the agreement, feedback, and exit logs out to log-in. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brilatia.activity.*;
+import com.brilatia.util.XListView;
 
 import java.time.LocalDate;
 
@@ -36,6 +37,8 @@ public class MemberRecordsTest extends AppTest {
 		assertEquals("特惠价:68元", text(r.findViewById(R.id.order_item_special_price)));
 		r.findViewById(R.id.order_item_again_pay).performClick();
 		assertEquals("21", awaitStarted(order, OrderdetailActivity.class).getStringExtra("store_id"));
+		View recycled = paid.getAdapter().getView(paid.getHeaderViewsCount(), row(paid, 1), paid);
+		assertEquals(cell(paid, 0, R.id.order_item_price), text(recycled.findViewById(R.id.order_item_price)));
 		r.findViewById(R.id.order_item_gps).performClick();
 		Intent gps = awaitStarted(order, GPSActivity.class);
 		assertEquals("39.9045", gps.getStringExtra("lat"));
@@ -46,6 +49,8 @@ public class MemberRecordsTest extends AppTest {
 		awaitRows(unpaid, 2);
 		assertEquals("订单号:2015 0620 0915 0002", cell(unpaid, 0, R.id.order_item_orders_no));
 		assertEquals("已评论", cell(unpaid, 1, R.id.order_item_evaluate));
+		recycled = unpaid.getAdapter().getView(unpaid.getHeaderViewsCount(), row(unpaid, 1), unpaid);
+		assertEquals("去评论", text(recycled.findViewById(R.id.order_item_evaluate)));
 		unpaid.performItemClick(null, 1, 0);
 		awaitText(follow(order, OrderdetailActivity.class), R.id.orderdetail_name, "彩虹绘本馆");
 	}
@@ -83,6 +88,8 @@ public class MemberRecordsTest extends AppTest {
 		assertEquals("和宝宝一起用彩纸做一盏小灯笼", cell(list, 0, R.id.myevent_detail));
 		assertEquals("活动中", cell(list, 0, R.id.myevent_state));
 		assertEquals("已结束", cell(list, 2, R.id.myevent_state));
+		pull((XListView) list);
+		awaitRows(list, 3);
 		list.performItemClick(null, 2, 1);
 		Intent i = awaitStarted(my, MerchantEventActivity.class);
 		assertEquals("33", i.getStringExtra("store_id"));

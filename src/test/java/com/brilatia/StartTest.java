@@ -24,7 +24,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
 
-	/** J1: a new install asks Version/find, keeps the update facts and opens the guide; later starts open the home. */
+	/** J1: a new install asks Version/find, keeps the update facts and opens the guide; later starts open the home, also with no backend. */
 	@Test
 	public void splashKeepsUpdateFactsThenOpensGuideOnFirstStartElseHome() {
 		SplashActivity splash = start(SplashActivity.class);
@@ -36,6 +36,8 @@ public class StartTest extends AppTest {
 		assertEquals("1.1", version.getString("version_name", ""));
 
 		prefs("first_install").edit().putBoolean("isFirstIn", false).commit();
+		awaitStarted(start(SplashActivity.class), MainActivity.class);
+		System.setProperty("http.proxyPort", "1"); // the backend can't be reached
 		awaitStarted(start(SplashActivity.class), MainActivity.class);
 	}
 

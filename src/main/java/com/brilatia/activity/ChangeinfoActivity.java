@@ -3,6 +3,7 @@ package com.brilatia.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,7 +164,7 @@ public class ChangeinfoActivity extends Activity {
 			@Override
 			public void run() {
 				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/User/userInfoSave?id=" + getSharedPreferences("user_id", 0).getString("userid", "")
-						+ babyinfo + contentinfo;
+						+ babyinfo + Uri.encode(contentinfo);
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 			}

@@ -1,6 +1,7 @@
 package com.brilatia.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,7 +101,7 @@ public class EvaluateActivity extends Activity {
 			public void run() {
 				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Msg/add?user_id="
 						+ getSharedPreferences("user_id", 0).getString(
-								"userid", "")+"&content="+evaluate_content.getText().toString();
+								"userid", "")+"&content="+Uri.encode(evaluate_content.getText().toString());
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 			}

@@ -47,7 +47,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 	}
 
 	private void initData() {
-		i++;
+		final int page = ++i;
 		Handler myevent = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -57,7 +57,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (i == 1) {
+				if (page == 1) {
 					myeventAdapter = new MyEventAdapter(
 							MyEventActivity.this, myeventlist);
 					mmyeventlist.setAdapter(myeventAdapter);
@@ -87,7 +87,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 						+ "?user_id="
 						+ getSharedPreferences("user_id", 0).getString(
 								"userid", "")
-						+ "&page=" + i + "&rows=10";
+						+ "&page=" + page + "&rows=10";
 				myevent.sendMessage(myevent.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 			}
@@ -140,6 +140,9 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 			@Override
 			public void run() {
 				myeventlist.clear();
+				if (myeventAdapter != null) {
+					myeventAdapter.notifyDataSetChanged();
+				}
 				i=0;
 				initData();
 				onLoad();

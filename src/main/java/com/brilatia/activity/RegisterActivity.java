@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,13 +223,13 @@ public class RegisterActivity extends Activity {
 						+ "Interface/User/reg?mobile="
 						+ getIntent().getStringExtra("user_phone") + "&issafe="
 						+ issafe + "&fullname="
-						+ register_user_guardian.getText().toString()
+						+ Uri.encode(register_user_guardian.getText().toString())
 						+ "&tel="
 						+ getIntent().getStringExtra("user_phone")
 						+ "&idcard="
 						+ register_user_idcard.getText().toString()
 						+ "&baby_name="
-						+ register_user_name.getText().toString()
+						+ Uri.encode(register_user_name.getText().toString())
 						+ "&baby_sex=" + user_sex + "&baby_birthday="
 						+ register_user_birthday.getText().toString()
 						+ "&type=hy";

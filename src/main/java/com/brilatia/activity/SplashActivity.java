@@ -141,6 +141,7 @@ public class SplashActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					updata();
 				}
 			}
 		};

@@ -123,13 +123,16 @@ public class MyEventAdapter extends BaseAdapter {
 		holder.myevent_time.setText(date1+"-"+date2); 
 		Long tsLong = System.currentTimeMillis();
 		// Running only when start < now < end. Ended only when end < now. Before the start, the
-		// state view's text and background are not set here.
+		// state view is left blank.
 		if (dateTime1 < tsLong && dateTime2 > tsLong) {
 			holder.myevent_state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rect_allfen));
 			holder.myevent_state.setText("活动中");
 		} else if(dateTime2 < tsLong){
 			holder.myevent_state.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rect_allhui));
 			holder.myevent_state.setText("已结束");
+		} else {
+			holder.myevent_state.setBackgroundDrawable(null);
+			holder.myevent_state.setText("");
 		}
 		
 		return convertView;

@@ -114,10 +114,11 @@ public class OrderAdapter extends BaseAdapter {
 		// 特惠价 label.
 		if (orderlist.get(position).get("special_price").toString() != null && orderlist.get(position).get("special_price").toString().equals("null")) {
 			holder.order_item_special_price.setText("特惠价:" + orderlist.get(position).get("price").toString() + "元");
+			holder.order_item_price.setText("");
 		} else {
 			holder.order_item_special_price.setText("特惠价:" + orderlist.get(position).get("special_price").toString() + "元");
 			holder.order_item_price.setText("门市价:" + orderlist.get(position).get("price").toString() + "元");
-			holder.order_item_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //添加删除线
+			holder.order_item_price.getPaint().setFlags(holder.order_item_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  //添加删除线
 		}
 		if (state == 0) {
 			// GONE removes the panel from layout entirely.
@@ -135,6 +136,11 @@ public class OrderAdapter extends BaseAdapter {
 				holder.order_item_evaluate.setText("已评论");
 				holder.order_item_evaluate.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rect_hui));
 				holder.order_item_evaluate.setOnClickListener(new evaluateButtonListener(position, 1));
+			} else {
+				holder.order_item_evaluate.setTextColor(Color.parseColor("#F35248"));
+				holder.order_item_evaluate.setText("去评论");
+				holder.order_item_evaluate.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.rect_rad1));
+				holder.order_item_evaluate.setOnClickListener(null);
 			}
 		}
 		
