@@ -16,10 +16,10 @@ public class HttpUtil {
 	public static String queryStringForPost(String url) {
 		HttpURLConnection conn = null;
 		try {
-			// 参数里的中文和空格按 UTF-8 转义；已转义的 %XX 原样保留
+			// 参数里的中文、空格和 URL 不允许的字符按 UTF-8 转义；调用方已转义的 %XX 原样保留
 			StringBuilder ascii = new StringBuilder();
 			for (byte b : url.getBytes("UTF-8")) {
-				if (b > ' ' && b < 127) {
+				if (b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0) {
 					ascii.append((char) b);
 				} else {
 					ascii.append(String.format("%%%02X", b & 0xff));
