@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
 		login = new Handler() {
 			private JSONObject jsonObject;
 
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
 				try {

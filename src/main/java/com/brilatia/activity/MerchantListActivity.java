@@ -125,9 +125,9 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 			map.put("distance", distance);
 			String score = jsonObj.getString("score"); 
 			map.put("score", score);
-			String business_time = (String) jsonObj.getString("business_time");
+			String business_time = jsonObj.getString("business_time");
 			map.put("business_time", business_time);
-			String phone = (String) jsonObj.getString("phone");
+			String phone = jsonObj.getString("phone");
 			map.put("phone", phone);
 			String business_desc = jsonObj.getString("business_desc");
 			map.put("business_desc", business_desc);

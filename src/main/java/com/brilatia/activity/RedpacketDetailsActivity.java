@@ -66,7 +66,6 @@ public class RedpacketDetailsActivity extends Activity {
 			//加载json数据
 			private void parseJsonWeather(String redpacketdetailsjson) throws Throwable {
 				JSONArray redpacketdetailsarray = new JSONObject(redpacketdetailsjson).getJSONArray("data");
-				redpacketdetailsarray.length();
 				for(int i=0;i<redpacketdetailsarray.length();i++){
 					HashMap<String, String> map = new HashMap<String, String>();
 					JSONObject jsonObj = redpacketdetailsarray.getJSONObject(i);

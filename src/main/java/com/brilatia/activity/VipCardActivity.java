@@ -142,7 +142,7 @@ public class VipCardActivity extends Activity implements View.OnClickListener {
 		JSONArray todayjson = jsonStr.getJSONArray("data");
 		for (int i = 0; i < todayjson.length(); i++) { // 解析map
 			HashMap<String, String> map = new HashMap<String, String>();
-			JSONObject jsonObj = (JSONObject) todayjson.getJSONObject(i);
+			JSONObject jsonObj = todayjson.getJSONObject(i);
 			String store_name = jsonObj.getString("store_name");
 			map.put("store_name", store_name);
 			String state = jsonObj.getString("state");
@@ -172,7 +172,7 @@ public class VipCardActivity extends Activity implements View.OnClickListener {
 		JSONArray todayjson = jsonStr.getJSONArray("data");
 		for (int i = 0; i < todayjson.length(); i++) { // 解析map
 			HashMap<String, String> map = new HashMap<String, String>();
-			JSONObject jsonObj = (JSONObject) todayjson.getJSONObject(i);
+			JSONObject jsonObj = todayjson.getJSONObject(i);
 			String store_name = jsonObj.getString("store_name");
 			map.put("store_name", store_name);
 			String user_mobile = jsonObj.getString("user_mobile");

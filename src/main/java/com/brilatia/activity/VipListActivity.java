@@ -69,7 +69,7 @@ public class VipListActivity extends Activity {
 
 				for (int i = 0; i < orderarray.length(); i++) { // 解析map
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject jsonObj = (JSONObject) orderarray.getJSONObject(i);
+					JSONObject jsonObj = orderarray.getJSONObject(i);
 					String baby_name = jsonObj.getString("baby_name");
 					map.put("baby_name", baby_name);
 					String user_mobile = jsonObj.getString("user_mobile");

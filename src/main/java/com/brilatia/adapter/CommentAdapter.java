@@ -55,7 +55,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.comment_head_thumb = (ImageView) convertView
 					.findViewById(R.id.comment_head_thumb);
-			holder.comment_ratingbar = (android.widget.RatingBar) convertView
+			holder.comment_ratingbar = (RatingBar) convertView
 					.findViewById(R.id.comment_ratingbar);
 			holder.comment_user_mobile = (TextView) convertView
 					.findViewById(R.id.comment_user_mobile);
@@ -88,8 +88,8 @@ public class CommentAdapter extends BaseAdapter {
 		holder.comment_content.setText(commentlist.get(position).get("comment")
 				.toString());
 		holder.comment_ratingbar
-				.setRating((float) (Double.valueOf(
-						commentlist.get(position).get("score")).doubleValue()) / 2f);
+				.setRating((float) Double.parseDouble(
+						commentlist.get(position).get("score")) / 2f);
 		return convertView;
 	}
 

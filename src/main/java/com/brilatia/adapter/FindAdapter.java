@@ -99,9 +99,9 @@ public class FindAdapter extends BaseAdapter {
         String url = "http://www.shop.example/baby/Public/uploads/img/" + findlist.get(position).get("head_thumb");
         ImageLoader.getInstance()
                 .displayImage(url, holder.find_head_thumb, options);//设置加载的图片
-        holder.find_store_name.setText((String) findlist.get(position).get("name").toString());
+        holder.find_store_name.setText(findlist.get(position).get("name").toString());
 
-        holder.find_detail.setText((String) findlist.get(position).get("detail").toString());
+        holder.find_detail.setText(findlist.get(position).get("detail").toString());
         holder.find_activity_user_num.setText(Html.fromHtml("已报名<font color=\"#ff0000\">&nbsp;" + findlist.get(position).get("activity_user_num").toString() + "&nbsp;</font>人"));
         // Keeps only the text before the first space of each time, so a date followed by a time
         // shows just the date part.

@@ -180,7 +180,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
         public void onClick(View v) {
         	Intent i = new Intent(context, OrderdetailActivity.class);
-			i.putExtra("store_id", (String) orderlist.get(position).get("store_id"));
+			i.putExtra("store_id", orderlist.get(position).get("store_id"));
 			context.startActivity(i);
         }
 
@@ -196,10 +196,10 @@ public class OrderAdapter extends BaseAdapter {
 			
 			// Passes the coordinates, name and address as strings to the map screen.
 			Intent i = new Intent(context, GPSActivity.class);
-			i.putExtra("lng", (String)orderlist.get(position).get("lng"));
-			i.putExtra("lat", (String)orderlist.get(position).get("lat"));
-			i.putExtra("name", (String)orderlist.get(position).get("store_name"));
-			i.putExtra("address", (String)orderlist.get(position).get("address"));
+			i.putExtra("lng", orderlist.get(position).get("lng"));
+			i.putExtra("lat", orderlist.get(position).get("lat"));
+			i.putExtra("name", orderlist.get(position).get("store_name"));
+			i.putExtra("address", orderlist.get(position).get("address"));
 			context.startActivity(i);
         }
 
@@ -222,10 +222,10 @@ public class OrderAdapter extends BaseAdapter {
 			// button.
 			if (click != 1) {
 				Intent i = new Intent(context, GPSActivity.class);
-				i.putExtra("lng", (String) orderlist.get(position).get("lng"));
-				i.putExtra("lat", (String) orderlist.get(position).get("lat"));
-				i.putExtra("name", (String) orderlist.get(position).get("store_name"));
-				i.putExtra("address", (String) orderlist.get(position).get("address"));
+				i.putExtra("lng", orderlist.get(position).get("lng"));
+				i.putExtra("lat", orderlist.get(position).get("lat"));
+				i.putExtra("name", orderlist.get(position).get("store_name"));
+				i.putExtra("address", orderlist.get(position).get("address"));
 				context.startActivity(i);
 			}
 			

@@ -86,7 +86,7 @@ public class CooperationClearingFragment extends Fragment {
 				Handler handler = new Handler(){
 					 private JSONObject jsonObject;
 
-					public void handleMessage(android.os.Message msg) {
+					public void handleMessage(Message msg) {
 
 							super.handleMessage(msg);
 							try {
@@ -123,7 +123,7 @@ public class CooperationClearingFragment extends Fragment {
 				
 				Handler mHandler = new Handler(){
 					ArrayList<HashMap<String, String>> clearinglist = new ArrayList<HashMap<String, String>>();
-					public void handleMessage(android.os.Message msg) {
+					public void handleMessage(Message msg) {
 						
 						super.handleMessage(msg);
 						
