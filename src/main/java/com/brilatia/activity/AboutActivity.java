@@ -43,7 +43,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, EvaluateActivity.class));
 		} else if (id == R.id.about_exit) {
 			// 退出登录
-			SharedPreferences.Editor spEd = getSharedPreferences("user_id", 0)
+			SharedPreferences.Editor spEd = getSharedPreferences("user_id", MODE_PRIVATE)
 					.edit();
 			spEd.putBoolean("state", false);
 			spEd.commit();

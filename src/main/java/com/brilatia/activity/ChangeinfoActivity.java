@@ -163,7 +163,7 @@ public class ChangeinfoActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/User/userInfoSave?id=" + getSharedPreferences("user_id", 0).getString("userid", "")
+				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/User/userInfoSave?id=" + getSharedPreferences("user_id", MODE_PRIVATE).getString("userid", "")
 						+ babyinfo + Uri.encode(contentinfo);
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));

@@ -100,7 +100,7 @@ public class EvaluateActivity extends Activity {
 			@Override
 			public void run() {
 				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/Msg/add?user_id="
-						+ getSharedPreferences("user_id", 0).getString(
+						+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 								"userid", "")+"&content="+Uri.encode(evaluate_content.getText().toString());
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));

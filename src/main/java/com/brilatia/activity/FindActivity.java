@@ -265,17 +265,17 @@ public class FindActivity extends FragmentActivity implements
 				if (state == 0) {
 					// 设置请求数据的url
 					findurl = "http://www.shop.example/app/index.php/Interface/Goods/ActivityList?lat="
-							+ getSharedPreferences("user_id", 0).getString("latitude", "")
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")
 							+ "&lng="
-							+ getSharedPreferences("user_id", 0).getString("longitude", "")
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")
 							+ "&page=" + page + "&rows=10";
 				} else if (state == 1) {
 					// Past activities are always fetched as page 1 with 20 rows, whatever i is.
 					findurl = "http://www.shop.example/app/index.php/Interface/Goods/otherActivityList"
 							+ "?lat="
-							+ getSharedPreferences("user_id", 0).getString("latitude", "")
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")
 							+ "&lng="
-							+ getSharedPreferences("user_id", 0).getString("longitude", "")
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")
 							+ "&page=1&rows=20";
 				}
 				mHandler.sendMessage(mHandler.obtainMessage(0,

@@ -63,8 +63,8 @@ public class GPSActivity extends Activity {
 
 		// 定位数据
 		MyLocationData locData = new MyLocationData.Builder()
-				.latitude(Double.parseDouble(getSharedPreferences("user_id", 0).getString("latitude", "")))
-                .longitude(Double.parseDouble(getSharedPreferences("user_id", 0).getString("longitude", "")))
+				.latitude(Double.parseDouble(getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")))
+                .longitude(Double.parseDouble(getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")))
 				.build();
 		// 设置定位数据
 		mBaiduMap.setMyLocationData(locData);
@@ -116,8 +116,8 @@ public class GPSActivity extends Activity {
 			public void onClick(View v) {
 				// The stored coordinates are re-read on each tap, so a location saved after
 				// onCreate is used.
-				LatLng mylocation = new LatLng(Double.parseDouble(getSharedPreferences("user_id", 0).getString("latitude", "")),
-                        Double.parseDouble(getSharedPreferences("user_id", 0).getString("longitude", "")));
+				LatLng mylocation = new LatLng(Double.parseDouble(getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")),
+                        Double.parseDouble(getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")));
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newLatLng(mylocation);
 				mBaiduMap.animateMapStatus(u);
@@ -210,13 +210,13 @@ public class GPSActivity extends Activity {
 		// The start point comes from the stored location and the destination from the intent
 		// extras. Values are concatenated into the URI as they are.
 		Intent intent = new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri
 						.parse("androidamap://route?sourceApplication=softname"
 								+ "&slat="
-								+ getSharedPreferences("user_id", 0).getString("latitude", "")
+								+ getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")
 								+ "&slon="
-								+ getSharedPreferences("user_id", 0).getString("longitude", "")
+								+ getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")
 								+ "&sname=我的位置"
 								+ "&dlat="
 								+ getIntent().getStringExtra("lat")
@@ -239,9 +239,9 @@ public class GPSActivity extends Activity {
 							// 我的位置
 							+ "origin="
 							+ "latlng:"
-								+ getSharedPreferences("user_id", 0).getString("latitude", "")
+								+ getSharedPreferences("user_id", MODE_PRIVATE).getString("latitude", "")
 								+ ","
-								+ getSharedPreferences("user_id", 0).getString("longitude", "")
+								+ getSharedPreferences("user_id", MODE_PRIVATE).getString("longitude", "")
 								+ "|name:我的位置"
 							// 目的地
 							+ "&destination="

@@ -24,7 +24,7 @@ public class GuideActivity extends Activity {
 					public void onClick(View v) {
 						// 以后启动不再显示引导界面
 						SharedPreferences.Editor spEd = getSharedPreferences(
-								"first_install", 0).edit();
+								"first_install", MODE_PRIVATE).edit();
 						spEd.putBoolean("isFirstIn", false);
 						spEd.commit();
 						startActivity(new Intent(GuideActivity.this,

@@ -77,7 +77,7 @@ public class LoginActivity extends Activity {
 				// 六位随机验证码
 				strnumcode = String.valueOf(100000 + new SecureRandom().nextInt(900000));
 				if (TextUtils.isEmpty(login_phone.getText().toString())) {
-					Toast.makeText(getBaseContext(), "手机号不能为空", 0).show();
+					Toast.makeText(getBaseContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
 					login_phone.requestFocus();
 				} else {
 					login_verificationcode.requestFocus();
@@ -92,7 +92,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(login_phone.getText().toString())) {
-					Toast.makeText(getBaseContext(), "手机号不能为空", 0).show();
+					Toast.makeText(getBaseContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
 					login_phone.requestFocus();
 				} else {
 					login_verificationcode.requestFocus();
@@ -114,9 +114,9 @@ public class LoginActivity extends Activity {
 					String removeBOM = CommonUtils.removeBOM((String) msg.obj);
 					JSONObject jsonObject = new JSONObject(removeBOM);
 					if (jsonObject.getInt("status") == 1) {
-						Toast.makeText(getBaseContext(), "获取语音验证码请求提交成功", 0).show();
+						Toast.makeText(getBaseContext(), "获取语音验证码请求提交成功", Toast.LENGTH_SHORT).show();
 					} else if (jsonObject.getInt("status") == 0) {
-						Toast.makeText(getBaseContext(), "获取语音验证码请求提交失败", 0).show();
+						Toast.makeText(getBaseContext(), "获取语音验证码请求提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -151,9 +151,9 @@ public class LoginActivity extends Activity {
 					String removeBOM = CommonUtils.removeBOM((String) msg.obj);
 					JSONObject jsonObject = new JSONObject(removeBOM);
 					if (jsonObject.getInt("status") == 1) {
-						Toast.makeText(getBaseContext(), "获取验证码请求提交成功", 0).show();
+						Toast.makeText(getBaseContext(), "获取验证码请求提交成功", Toast.LENGTH_SHORT).show();
 					} else if (jsonObject.getInt("status") == 0) {
-						Toast.makeText(getBaseContext(), "获取验证码请求提交失败", 0).show();
+						Toast.makeText(getBaseContext(), "获取验证码请求提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -186,19 +186,19 @@ public class LoginActivity extends Activity {
 	 */
 	public void login(View view) {
 		if (!CommonUtils.isNetWorkConnected(LoginActivity.this)) {
-			Toast.makeText(LoginActivity.this, "网络无法连接", 0).show();
+			Toast.makeText(LoginActivity.this, "网络无法连接", Toast.LENGTH_SHORT).show();
 		} else {
 			String username = login_phone.getText().toString().trim();
 			String verificationcode = login_verificationcode.getText()
 					.toString().trim();
 			if (TextUtils.isEmpty(username)) {
-				Toast.makeText(LoginActivity.this, "手机号不能为空", 0).show();
+				Toast.makeText(LoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				login_phone.requestFocus();
 			} else if (TextUtils.isEmpty(verificationcode)) {
-				Toast.makeText(LoginActivity.this, "验证码不能为空", 0).show();
+				Toast.makeText(LoginActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				login_verificationcode.requestFocus();
 			} else if (!verificationcode.equals(strnumcode)) {
-				Toast.makeText(LoginActivity.this, "验证码错误", 0).show();
+				Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 			} else {
 				// 登录
 				if (!TextUtils.isEmpty(username)
@@ -246,21 +246,21 @@ public class LoginActivity extends Activity {
 							spEd.commit();
 							startActivity(new Intent(LoginActivity.this,
 									MainActivity.class));
-							Toast.makeText(getApplicationContext(), "登录成功", 1)
+							Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG)
 									.show();
 							finish();
 						} else if (data.getString("type") != null
 								&& data.getString("type").equals("hz")) {
 							startActivity(new Intent(LoginActivity.this,
 									CooperationActivity.class));
-							Toast.makeText(getApplicationContext(), "登录成功", 1)
+							Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG)
 									.show();
 							finish();
 						} else if (data.getString("type") != null
 								&& data.getString("type").equals("zy")) {
 							startActivity(new Intent(LoginActivity.this,
 									DirectActivity.class));
-							Toast.makeText(getApplicationContext(), "登录成功", 1)
+							Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_LONG)
 									.show();
 							finish();
 						}

@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		if (location != null) {
-			SharedPreferences.Editor spEd = getSharedPreferences("user_id", 0)
+			SharedPreferences.Editor spEd = getSharedPreferences("user_id", MODE_PRIVATE)
 					.edit();
 			spEd.putString("latitude", String.valueOf(location.getLatitude()));
 			spEd.putString("longitude", String.valueOf(location.getLongitude()));

@@ -143,7 +143,7 @@ public class MerchantDetailsActivity extends Activity implements
 		// 进入商家活动
 		case R.id.merchantdetails_event:
 			if (beginActivity.equals("1")) {
-				Toast.makeText(getApplicationContext(), "该商家未发起活动", 1)
+				Toast.makeText(getApplicationContext(), "该商家未发起活动", Toast.LENGTH_LONG)
 						.show();
 			} else if (beginActivity.equals("2")) {
 				Intent intent = new Intent(this, MerchantEventActivity.class);
@@ -176,7 +176,7 @@ public class MerchantDetailsActivity extends Activity implements
 				.setPositiveButton("呼叫", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent phoneIntent = new Intent("android.intent.action.CALL",
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + callphone));
 						startActivity(phoneIntent);
 					}

@@ -84,10 +84,10 @@ public class MerchantListActivity extends Activity implements XListView.IXListVi
 			public void run() {
 				String orderurl = "http://www.merchant-service.example/baby/index.php/Interface/Store/storeList"
 						+ "?lat="
-						+ getSharedPreferences("user_id", 0).getString(
+						+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 								"latitude", "")
 						+ "&lng="
-						+ getSharedPreferences("user_id", 0).getString(
+						+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 								"longitude", "") + "&page=" + page + "&rows=10";
 				merchant.sendMessage(merchant.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));

@@ -85,7 +85,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 			public void run() {
 				String orderurl = "http://www.merchant-service.example/baby/index.php/Interface/Goods/userActivityList"
 						+ "?user_id="
-						+ getSharedPreferences("user_id", 0).getString(
+						+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 								"userid", "")
 						+ "&page=" + page + "&rows=10";
 				myevent.sendMessage(myevent.obtainMessage(0,

@@ -63,7 +63,7 @@ public class PersonaldetailsActivity extends Activity implements
 			@Override
 			public void run() {
 				String orderurl = "http://www.kidsapp.example/baby/index.php/Interface/User/getByID?id="
-						+ getSharedPreferences("user_id", 0).getString(
+						+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 								"userid", "");
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));

@@ -157,25 +157,25 @@ public class RegisterActivity extends Activity {
 			public void onClick(View v) {
 
 				if (TextUtils.isEmpty(register_user_name.getText().toString())) {
-					Toast.makeText(getBaseContext(), "宝宝小名不能为空", 0).show();
+					Toast.makeText(getBaseContext(), "宝宝小名不能为空", Toast.LENGTH_SHORT).show();
 					register_user_name.requestFocus();
 				} else if (TextUtils.isEmpty(register_user_sex.getText()
 						.toString())) {
-					Toast.makeText(getBaseContext(), "请选择宝宝性别", 0).show();
+					Toast.makeText(getBaseContext(), "请选择宝宝性别", Toast.LENGTH_SHORT).show();
 					register_user_sex.requestFocus();
 				} else if (TextUtils.isEmpty(register_user_birthday.getText()
 						.toString())) {
-					Toast.makeText(getBaseContext(), "请设置宝宝生日", 0).show();
+					Toast.makeText(getBaseContext(), "请设置宝宝生日", Toast.LENGTH_SHORT).show();
 					register_user_birthday.requestFocus();
 				} else if (issafe == 1) {
 					if (TextUtils.isEmpty(register_user_guardian.getText()
 							.toString())) {
-						Toast.makeText(getBaseContext(), "监护人 或 宝宝姓名不能为空", 0)
+						Toast.makeText(getBaseContext(), "监护人 或 宝宝姓名不能为空", Toast.LENGTH_SHORT)
 								.show();
 						register_user_guardian.requestFocus();
 					} else if (TextUtils.isEmpty(register_user_idcard.getText()
 							.toString())) {
-						Toast.makeText(getBaseContext(), "身份证不能为空", 0).show();
+						Toast.makeText(getBaseContext(), "身份证不能为空", Toast.LENGTH_SHORT).show();
 						register_user_idcard.requestFocus();
 					} else {
 						// 注册用户信息
@@ -251,7 +251,7 @@ public class RegisterActivity extends Activity {
 					if (jsonObject.getInt("status") == 1) {
 						JSONObject data = jsonObject.getJSONObject("data");
 						if (data.getString("type") != null && data.getString("type").equals("hy")) {
-							SharedPreferences id = getSharedPreferences("user_id", 0);
+							SharedPreferences id = getSharedPreferences("user_id", MODE_PRIVATE);
 							SharedPreferences.Editor spEd = id.edit();
 							spEd.putBoolean("state", true);
 							spEd.putString("userid", data.getString("id"));

@@ -47,12 +47,12 @@ public class SplashActivity extends Activity {
 	 */
 	private void initData() {
 
-		SharedPreferences id = getSharedPreferences("user_id", 0);
+		SharedPreferences id = getSharedPreferences("user_id", MODE_PRIVATE);
 		SharedPreferences.Editor spEd = id.edit();
 		spEd.putBoolean("state", false);
 		spEd.commit();
 
-		preferences = getSharedPreferences("first_install", 0);
+		preferences = getSharedPreferences("first_install", MODE_PRIVATE);
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		
 		// 获取服务器版本号
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
 							.getJSONObject("data");
 
 					SharedPreferences appinfo = getSharedPreferences(
-							"app_version", 0);
+							"app_version", MODE_PRIVATE);
 					SharedPreferences.Editor spEd = appinfo.edit();
 					if (getVersionCode() == datajson.getInt("version")) {
 						spEd.putBoolean("updata", false);

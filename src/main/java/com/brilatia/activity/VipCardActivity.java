@@ -117,11 +117,11 @@ public class VipCardActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				if (state == 0) {
 					findurl = "http://www.service.example/baby/index.php/Interface/Card/userCardList?user_id="
-							+ getSharedPreferences("user_id", 0).getString(
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 									"userid", "");
 				} else if (state == 1) {
 					findurl = "http://www.service.example/baby/index.php/Interface/Card_record/userList?user_id="
-							+ getSharedPreferences("user_id", 0).getString(
+							+ getSharedPreferences("user_id", MODE_PRIVATE).getString(
 									"userid", "");
 				}
 
