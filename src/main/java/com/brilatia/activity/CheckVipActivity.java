@@ -50,7 +50,7 @@ public class CheckVipActivity extends Activity {
 				super.handleMessage(msg);
 
 				try {
-					parseJsonWeather(getNoBOMStr((String) msg.obj));
+					parseJsonCheckviplist(getNoBOMStr((String) msg.obj));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -68,7 +68,7 @@ public class CheckVipActivity extends Activity {
 
 			}
 
-			private void parseJsonWeather(String orderjson) throws Throwable {
+			private void parseJsonCheckviplist(String orderjson) throws Throwable {
 
 				JSONObject jsObj = new JSONObject(orderjson);
 				JSONArray orderarray = jsObj.getJSONArray("data");

@@ -50,7 +50,7 @@ public class CommentActivity extends Activity {
 				super.handleMessage(msg);
 
 				try {
-					parseJsonWeather(getNoBOMStr((String) msg.obj));
+					parseJsonCommentlist(getNoBOMStr((String) msg.obj));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -69,7 +69,7 @@ public class CommentActivity extends Activity {
 
 			}
 
-			private void parseJsonWeather(String orderjson) throws Throwable {
+			private void parseJsonCommentlist(String orderjson) throws Throwable {
 
 				JSONObject jsObj = new JSONObject(orderjson);
 				JSONObject jsObj1 = jsObj.getJSONObject("data");

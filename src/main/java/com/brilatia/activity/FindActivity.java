@@ -116,7 +116,7 @@ public class FindActivity extends FragmentActivity implements
 				try {
 					// A parse failure is logged and swallowed. The dialog is still dismissed, and
 					// rows added before the failure stay in findlist.
-					parseJsonWeather(getNoBOMStr((String) findjson.obj));
+					parseJsonFindlist(getNoBOMStr((String) findjson.obj));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -185,7 +185,7 @@ public class FindActivity extends FragmentActivity implements
 			 * @param findjson
 			 * @throws Throwable
 			 */
-			private void parseJsonWeather(String findjson) throws Throwable {
+			private void parseJsonFindlist(String findjson) throws Throwable {
 				// The expected shape is {"data":{"rows":[...]}}. Every key read below is required:
 				// getString and getLong throw on a missing key, which stops parsing the remaining
 				// rows.

@@ -53,7 +53,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					parseJsonMerchanttlist(CommonUtils.removeBOM((String) msg.obj));// 解析json串
+					parseJsonMyeventlist(CommonUtils.removeBOM((String) msg.obj));// 解析json串
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -94,7 +94,7 @@ public class MyEventActivity extends Activity implements XListView.IXListViewLis
 		}).start();
 	}
 
-	protected void parseJsonMerchanttlist(String myeventtlist)
+	protected void parseJsonMyeventlist(String myeventtlist)
 			throws JSONException {
 		JSONObject jsonObject = new JSONObject(myeventtlist);
 		JSONObject datajson = jsonObject.getJSONObject("data");

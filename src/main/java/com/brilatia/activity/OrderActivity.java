@@ -182,7 +182,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
                 super.handleMessage(orderjson);
                 try {
                     ProgressDialogUtils.dismissProgressDialog();
-                    parseJsonWeather(CommonUtils.removeBOM((String) orderjson.obj));
+                    parseJsonOrderlist(CommonUtils.removeBOM((String) orderjson.obj));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -247,7 +247,7 @@ public class OrderActivity extends Activity implements View.OnClickListener,
             }
 
             // 加载json数据
-            private void parseJsonWeather(String orderjson) throws Throwable {
+            private void parseJsonOrderlist(String orderjson) throws Throwable {
                 JSONObject jsonObject = new JSONObject(orderjson);
                 JSONObject datajson = jsonObject.getJSONObject("data");
                 JSONArray orderarray = datajson.getJSONArray("rows");

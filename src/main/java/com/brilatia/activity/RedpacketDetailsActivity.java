@@ -48,7 +48,7 @@ public class RedpacketDetailsActivity extends Activity {
 			public void handleMessage(Message redpacketdetailsjson) {
 				super.handleMessage(redpacketdetailsjson);
 				try {
-					parseJsonWeather((String)redpacketdetailsjson.obj);
+					parseJsonRedpacketdetailslist((String)redpacketdetailsjson.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -64,7 +64,7 @@ public class RedpacketDetailsActivity extends Activity {
 
 			}
 			//加载json数据
-			private void parseJsonWeather(String redpacketdetailsjson) throws Throwable {
+			private void parseJsonRedpacketdetailslist(String redpacketdetailsjson) throws Throwable {
 				JSONArray redpacketdetailsarray = new JSONObject(redpacketdetailsjson).getJSONArray("data");
 				for(int i=0;i<redpacketdetailsarray.length();i++){
 					HashMap<String, String> map = new HashMap<String, String>();

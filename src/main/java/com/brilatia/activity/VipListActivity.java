@@ -41,7 +41,7 @@ public class VipListActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				try {
-					parseJsonWeather(getNoBOMStr((String) msg.obj));
+					parseJsonViplist(getNoBOMStr((String) msg.obj));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -63,7 +63,7 @@ public class VipListActivity extends Activity {
 			 * @param orderjson
 			 * @throws Throwable
 			 */
-			private void parseJsonWeather(String orderjson) throws Throwable {
+			private void parseJsonViplist(String orderjson) throws Throwable {
 				JSONObject jsonStr = new JSONObject(orderjson);
 				JSONArray orderarray = jsonStr.getJSONArray("data");
 

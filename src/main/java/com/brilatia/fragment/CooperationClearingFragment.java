@@ -131,7 +131,7 @@ public class CooperationClearingFragment extends Fragment {
 							return; // the merchant home was closed before the rows came
 						}
 						try {
-							parseJsonWeather(getNoBOMStr((String) msg.obj));
+							parseJsonClearinglist(getNoBOMStr((String) msg.obj));
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
@@ -153,7 +153,7 @@ public class CooperationClearingFragment extends Fragment {
 					}
 					
 					
-					private void parseJsonWeather(String orderjson)
+					private void parseJsonClearinglist(String orderjson)
 							throws Throwable {
 
 						JSONObject jsonObject = new JSONObject(orderjson);

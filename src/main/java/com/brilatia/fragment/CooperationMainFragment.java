@@ -186,7 +186,7 @@ public class CooperationMainFragment extends Fragment implements
 				}
 				try {
 					String orderjson = (String) msg.obj;
-					parseJsonWeather(orderjson); // 解析数据
+					parseJsonOrderlist(orderjson); // 解析数据
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -205,7 +205,7 @@ public class CooperationMainFragment extends Fragment implements
 				});
 			}
 
-			private void parseJsonWeather(String orderjson) throws Throwable {
+			private void parseJsonOrderlist(String orderjson) throws Throwable {
 
 				// 获取data下面“rows”；
 				JSONObject orderdata = new JSONObject(orderjson)
