@@ -53,7 +53,7 @@ public class MemberAccountTest extends AppTest {
 		return login;
 	}
 
-	/** J4: a member asks an SMS code (voice code offered in the last 10 s) and logs in to the home. */
+	/** A member asks an SMS code (voice code offered in the last 10 s) and logs in to the home. */
 	@Test
 	public void memberLogsInWithSentCode() throws Exception {
 		LoginActivity login = askCode("13800000001");
@@ -70,7 +70,7 @@ public class MemberAccountTest extends AppTest {
 		assertEquals("13800000001", prefs("user_id").getString("userphone", ""));
 	}
 
-	/** J4: a merchant goes to its store screens, a direct store to its own, an unknown phone to register. */
+	/** A merchant goes to its store screens, a direct store to its own, an unknown phone to register. */
 	@Test
 	public void accountTypeChoosesNextScreen() throws Exception {
 		awaitStarted(enterCode(askCode("13800000010")), CooperationActivity.class);
@@ -79,7 +79,7 @@ public class MemberAccountTest extends AppTest {
 		assertEquals("13900000000", reg.getStringExtra("user_phone"));
 	}
 
-	/** J4: empty phone, empty code and a wrong code are refused. */
+	/** Empty phone, empty code and a wrong code are refused. */
 	@Test
 	public void loginRefusesEmptyPhoneEmptyCodeAndWrongCode() {
 		LoginActivity login = fromHome(R.id.hoem_login_no, LoginActivity.class);
@@ -97,7 +97,7 @@ public class MemberAccountTest extends AppTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** J5: a new member registers through the sex and date dialogs, is kept by the backend and logged in. */
+	/** A new member registers through the sex and date dialogs, is kept by the backend and logged in. */
 	@Test
 	public void newMemberRegistersAndIsLoggedIn() throws Exception {
 		RegisterActivity reg = follow(enterCode(askCode("13900000000")), RegisterActivity.class);
@@ -117,7 +117,7 @@ public class MemberAccountTest extends AppTest {
 		assertEquals("2014年08月23日", text(me, R.id.personaldetails_birthdayshow));
 	}
 
-	/** J5: empty name, sex, birthday and guardian data are refused; a taken phone shows the backend's info. */
+	/** Empty name, sex, birthday and guardian data are refused; a taken phone shows the backend's info. */
 	@Test
 	public void registerRefusesEmptyNameAndTakenPhone() {
 		Intent i = new Intent(app(), RegisterActivity.class).putExtra("user_phone", "13800000002");
@@ -145,7 +145,7 @@ public class MemberAccountTest extends AppTest {
 		assertFalse(reg.isFinishing());
 	}
 
-	/** J6: the register screen's agreement link shows the title and the backend's text. */
+	/** The register screen's agreement link shows the title and the backend's text. */
 	@Test
 	public void agreementShowsBackendText() throws Exception {
 		RegisterActivity reg = follow(enterCode(askCode("13900000000")), RegisterActivity.class);
@@ -155,7 +155,7 @@ public class MemberAccountTest extends AppTest {
 		awaitText(about, R.id.about_content, "欢迎使用宝贝会员卡服务");
 	}
 
-	/** J19: feedback counts the text, refuses an empty one, submits and closes. */
+	/** Feedback counts the text, refuses an empty one, submits and closes. */
 	@Test
 	public void feedbackCountsRefusesEmptyAndSubmits() {
 		loginAs("1", "13800000001");
@@ -176,7 +176,7 @@ public class MemberAccountTest extends AppTest {
 		assertTrue(ev.isFinishing());
 	}
 
-	/** J20, J21: personal details show member 1; the name, sex and birthday rows change them through Changeinfo. */
+	/** Personal details show member 1; the name, sex and birthday rows change them through Changeinfo. */
 	@Test
 	public void detailsShowMemberAndRowsChangeThem() {
 		loginAs("1", "13800000001");
@@ -212,7 +212,7 @@ public class MemberAccountTest extends AppTest {
 		assertEquals("明明 & 乐乐", text(me, R.id.personaldetails_nameshow));
 	}
 
-	/** J22, J6: about shows the version, the agreement, feedback, and exit logs out to log-in. */
+	/** About shows the version, the agreement, feedback, and exit logs out to log-in. */
 	@Test
 	public void aboutShowsVersionAgreementFeedbackAndExit() {
 		loginAs("1", "13800000001");
@@ -230,7 +230,7 @@ public class MemberAccountTest extends AppTest {
 		assertTrue(about.isFinishing());
 	}
 
-	/** J21: saving the sex row without a new choice keeps the sex shown. */
+	/** Saving the sex row without a new choice keeps the sex shown. */
 	@Test
 	public void sexSavedUnchangedStaysTheSame() {
 		loginAs("2", "13800000002");

@@ -27,7 +27,7 @@ public class MemberBrowseTest extends AppTest {
 		giveLocation();
 	}
 
-	/** J7: current activities page by 10 with load more, the past tab lists past ones, a row opens its event. */
+	/** Current activities page by 10 with load more, the past tab lists past ones, a row opens its event. */
 	@Test
 	public void activitiesPageLoadMorePastTabAndRowOpensEvent() {
 		FindActivity f = find();
@@ -54,7 +54,7 @@ public class MemberBrowseTest extends AppTest {
 		await(() -> rows(list) == 10);
 	}
 
-	/** J8: the event screen shows the row's activity and store; only the own store (no store_id) links to publishing. */
+	/** The event screen shows the row's activity and store; only the own store (no store_id) links to publishing. */
 	@Test
 	public void eventShowsActivityAndStoreAndOnlyOwnStorePublishes() {
 		FindActivity f = find();
@@ -74,7 +74,7 @@ public class MemberBrowseTest extends AppTest {
 		awaitStarted(own, PublishEventActivity.class);
 	}
 
-	/** J9: stores nearest first, 10 a page, two quick load-more taps add the rest once, a pull lists page 1 again, a row opens its store page. */
+	/** Stores nearest first, 10 a page, two quick load-more taps add the rest once, a pull lists page 1 again, a row opens its store page. */
 	@Test
 	public void storesNearestFirstPagedAndRowOpensStorePage() {
 		MainActivity home = start(MainActivity.class);
@@ -98,7 +98,7 @@ public class MemberBrowseTest extends AppTest {
 		assertEquals("58", awaitStarted(m, OrderdetailActivity.class).getStringExtra("store_id"));
 	}
 
-	/** J10: the store page shows the store; details passes its data; no special price shows no "null". */
+	/** The store page shows the store; details passes its data; no special price shows no "null". */
 	@Test
 	public void storePageShowsStoreAndDetailsGetsItsData() throws Exception {
 		OrderdetailActivity o = storePage(0);
@@ -117,7 +117,7 @@ public class MemberBrowseTest extends AppTest {
 		assertFalse(text(storePage(2), R.id.orderdetail_preferential).contains("null"));
 	}
 
-	/** J11: details show the store; call asks then dials; events, map and comments open theirs; no activity: toast. */
+	/** Details show the store; call asks then dials; events, map and comments open theirs; no activity: toast. */
 	@Test
 	public void detailsCallEventsMapComments() {
 		MerchantDetailsActivity d = details(0);
@@ -144,7 +144,7 @@ public class MemberBrowseTest extends AppTest {
 		awaitToast("该商家未发起活动");
 	}
 
-	/** J12: the map shows the store's window and centre, re-centres on the user, navigates only with a map app. */
+	/** The map shows the store's window and centre, re-centres on the user, navigates only with a map app. */
 	@Test
 	public void mapShowsStoreRecentresAndNavigatesWithInstalledApp() {
 		MerchantDetailsActivity d = details(0);
@@ -174,7 +174,7 @@ public class MemberBrowseTest extends AppTest {
 		assertTrue(nav.getDataString().contains("&dlat=39.9045&dlon=116.4062&dname=星星亲子乐园"));
 	}
 
-	/** J13: a store's page shows that store's own comments (store 21's two), newest first, phones masked. */
+	/** A store's page shows that store's own comments (store 21's two), newest first, phones masked. */
 	@Test
 	public void commentsListNewestFirstWithMaskedPhones() {
 		MerchantDetailsActivity d = details(0);

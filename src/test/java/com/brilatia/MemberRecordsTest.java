@@ -22,7 +22,7 @@ public class MemberRecordsTest extends AppTest {
 		await(() -> rows(l) == n);
 	}
 
-	/** J14: totals, both tabs' rows; buy again, address and a row open the store page and the map. */
+	/** Totals, both tabs' rows; buy again, address and a row open the store page and the map. */
 	@Test
 	public void ordersShowTotalsAndTabsAndOpenStorePageAndMap() {
 		loginAs("1", "13800000001");
@@ -55,7 +55,7 @@ public class MemberRecordsTest extends AppTest {
 		awaitText(follow(order, OrderdetailActivity.class), R.id.orderdetail_name, "彩虹绘本馆");
 	}
 
-	/** J14: not logged in is refused; load more adds no repeats; switching tabs back lists that tab anew. */
+	/** Not logged in is refused; load more adds no repeats; switching tabs back lists that tab anew. */
 	@Test
 	public void ordersRefuseGuestAndPageAndSwitchTabsWithoutPilingRows() {
 		prefs("user_id").edit().putBoolean("state", false).commit(); // as SplashActivity leaves it
@@ -77,7 +77,7 @@ public class MemberRecordsTest extends AppTest {
 		assertEquals("订单号:2015 0705 1645 0004", cell(paid, 0, R.id.order_item_orders_no));
 	}
 
-	/** J15: member 1's joined activities, newest first; a row opens the event screen. */
+	/** Member 1's joined activities, newest first; a row opens the event screen. */
 	@Test
 	public void myActivitiesListJoinedAndRowOpensEvent() {
 		loginAs("1", "13800000001");
@@ -97,7 +97,7 @@ public class MemberRecordsTest extends AppTest {
 		awaitText(start(MerchantEventActivity.class, i), R.id.merchantevent_activity_name, "小小梵高涂鸦日");
 	}
 
-	/** J16: the first claim shows the amount, a second visit the weekly refusal; share opens the chooser. */
+	/** The first claim shows the amount, a second visit the weekly refusal; share opens the chooser. */
 	@Test
 	public void redPacketClaimsOncePerWeekAndShares() {
 		loginAs("1", "13800000001");
@@ -116,7 +116,7 @@ public class MemberRecordsTest extends AppTest {
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 	}
 
-	/** J17: the details list the member's packets, the new one first with its validity. */
+	/** The details list the member's packets, the new one first with its validity. */
 	@Test
 	public void redPacketDetailsListMembersPackets() {
 		loginAs("1", "13800000001");
@@ -132,7 +132,7 @@ public class MemberRecordsTest extends AppTest {
 		assertEquals("+10.00", cell(list, 1, R.id.redpacketdetails_addprice));
 	}
 
-	/** J18: my cards show the bound card and its counts; the records tab lists the card uses. */
+	/** My cards show the bound card and its counts; the records tab lists the card uses. */
 	@Test
 	public void cardsListMyCardAndUseRecords() {
 		loginAs("1", "13800000001");

@@ -97,7 +97,7 @@ public class MerchantTest extends AppTest {
 		return new JSONObject(HttpUtil.queryStringForPost(BALANCE58)).getJSONObject("data").getInt("balance");
 	}
 
-	/** J23: a merchant logs in to its store home: store 21's data and orders; details, map and comments get the store. */
+	/** A merchant logs in to its store home: store 21's data and orders; details, map and comments get the store. */
 	@Test
 	public void merchantLogsInToStoreHomeWithDataOrdersDetailsAndMap() throws Exception {
 		CooperationActivity coop = logIn("13800000010", CooperationActivity.class);
@@ -126,7 +126,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("场地稍微小了一点。", cell(comments, 1, R.id.comment_content));
 	}
 
-	/** J24: clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance, not before it comes. */
+	/** Clearing shows the balance and the card-use rows; withdraw opens ClearingCash with the balance, not before it comes. */
 	@Test
 	public void clearingShowsBalanceAndCardUsesAndWithdrawOpensCash() {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -142,7 +142,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("500.00", text(cash, R.id.clearingcash_balance));
 	}
 
-	/** J25: the account shows, the code comes as a toast, a right code applies and the balance falls. */
+	/** The account shows, the code comes as a toast, a right code applies and the balance falls. */
 	@Test
 	public void withdrawWithShownCodeAppliesAndBalanceFalls() throws Exception {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -165,7 +165,7 @@ public class MerchantTest extends AppTest {
 		assertEquals(700, balance58());
 	}
 
-	/** J25: empty amount, empty code, wrong code, an unreachable backend, an amount over the balance and no network are refused. */
+	/** Empty amount, empty code, wrong code, an unreachable backend, an amount over the balance and no network are refused. */
 	@Test
 	public void withdrawRefusesEmptyAmountEmptyOrWrongCodeOverBalanceAndNoNetwork() throws Exception {
 		ClearingCashActivity cash = start(ClearingCashActivity.class,
@@ -196,7 +196,7 @@ public class MerchantTest extends AppTest {
 		assertEquals(800, balance58());
 	}
 
-	/** J26: 结算 and 我的 pressed at once, every tab's answer still lands; each row of "my" opens its screen; about also closes the merchant home. */
+	/** 结算 and 我的 pressed at once, every tab's answer still lands; each row of "my" opens its screen; about also closes the merchant home. */
 	@Test
 	public void myRowsOpenTheirScreensAndAboutFinishes() {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -215,7 +215,7 @@ public class MerchantTest extends AppTest {
 		assertTrue(coop.isFinishing());
 	}
 
-	/** J26: 关于 pressed before the home's orders and the clearing rows come; the closed home takes them without a crash. */
+	/** 关于 pressed before the home's orders and the clearing rows come; the closed home takes them without a crash. */
 	@Test
 	public void homeClosedBeforeItsAnswersCome() {
 		ActivityController<CooperationActivity> home = Robolectric.buildActivity(CooperationActivity.class).setup();
@@ -228,7 +228,7 @@ public class MerchantTest extends AppTest {
 		await(() -> System.currentTimeMillis() > end);
 	}
 
-	/** J27+J28: a card opened for a new phone is swiped down one by one; unknown phone, member list, taken number. */
+	/** A card opened for a new phone is swiped down one by one; unknown phone, member list, taken number. */
 	@Test
 	public void openedCardIsSwipedDownAndUnknownPhoneOrTakenNumberRefused() {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -258,7 +258,7 @@ public class MerchantTest extends AppTest {
 		awaitToast("建卡失败");
 	}
 
-	/** J29: members (CheckVip) lists store 21's card records with baby names and phones. */
+	/** Members (CheckVip) lists store 21's card records with baby names and phones. */
 	@Test
 	public void membersListStoreCardRecords() {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -270,7 +270,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("13800000002", cell(vips, 1, R.id.viplist_user_mobile));
 	}
 
-	/** J30: the merchant's own event screen shows its activity and links to the publish form. */
+	/** The merchant's own event screen shows its activity and links to the publish form. */
 	@Test
 	public void ownEventScreenLinksToPublishForm() {
 		CooperationActivity coop = start(CooperationActivity.class);
@@ -283,7 +283,7 @@ public class MerchantTest extends AppTest {
 		assertNotNull(find(publish.getWindow().getDecorView(), TextView.class, "活动标题"));
 	}
 
-	/** J31: a direct store logs in, opens a card with the confirm button, goes to 刷卡 at once, and the card can be swiped at store 21. */
+	/** A direct store logs in, opens a card with the confirm button, goes to 刷卡 at once, and the card can be swiped at store 21. */
 	@Test
 	public void directStoreLogsInAndOpensCard() throws Exception {
 		DirectActivity direct = logIn("13800000020", DirectActivity.class);
@@ -299,7 +299,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("乐乐 & 小明", cell(vips, 0, R.id.viplist_baby_name));
 	}
 
-	/** J32: the direct swipe shows member 1's remaining count; member list and about links. */
+	/** The direct swipe shows member 1's remaining count; member list and about links. */
 	@Test
 	public void directSwipeShowsRemainingAndLinks() {
 		DirectActivity direct = start(DirectActivity.class);

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
 
-	/** J1: a new install asks Version/find, keeps the update facts and opens the guide; later starts open the home, also with no backend. */
+	/** A new install asks Version/find, keeps the update facts and opens the guide; later starts open the home, also with no backend. */
 	@Test
 	public void splashKeepsUpdateFactsThenOpensGuideOnFirstStartElseHome() {
 		SplashActivity splash = start(SplashActivity.class);
@@ -41,7 +41,7 @@ public class StartTest extends AppTest {
 		awaitStarted(start(SplashActivity.class), MainActivity.class);
 	}
 
-	/** J2: the guide's start button stores the flag and opens the home. */
+	/** The guide's start button stores the flag and opens the home. */
 	@Test
 	public void guideStartButtonStoresFlagAndOpensHome() {
 		GuideActivity guide = start(GuideActivity.class);
@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** J3: the home keeps the device's location and each entry opens its screen. */
+	/** The home keeps the device's location and each entry opens its screen. */
 	@Test
 	public void homeKeepsLocationAndEachEntryOpensItsScreen() {
 		giveLocation();
